@@ -1,0 +1,90 @@
+/*
+ * A GameElement drawn as one decal. Its Actor fields (x, y, z, width, height, scale, color,
+ * rotation) are copied onto the decal at each draw. Rotation is applied incrementally: draw turns
+ * the decal by previousRotation minus rotation. etendre enlarges the quad around an unchanged
+ * image by pushing texture coordinates outside 0..1.
+ */
+package com.galmeto.elements;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.galmeto.ObjectLoader.DataManager;
+
+public class SimpleDecal extends GameElement{
+	protected float rotateDx = 0;
+	protected float previousRotation = 0;
+
+	/**
+	 * scaleZ and scaleW are used as X and Y rotation angles of the decal. Because previousRotation
+	 * starts at 0, the first draw turns the decal by -textureRotation.
+	 */
+	public SimpleDecal(String textureName, float textureWidth, float textureHeight,	float x, float y, float z,
+						float scaleX, float scaleY, float scaleZ, float scaleW, float textureRotation, TextureRegion tRegion) {
+		super(textureName);
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		width  = textureWidth;
+		height = textureHeight;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
+		rotation    = textureRotation;
+		myTexture = Decal.newDecal(textureWidth, textureHeight, tRegion, true);
+		myTexture.rotateX(scaleZ);
+		myTexture.rotateY(scaleW);
+        rotation = textureRotation;
+	}
+	
+	/**
+	 * The decal is created at the texture's pixel size, but draw resizes it to size times the
+	 * Actor scale.
+	 */
+	public SimpleDecal(String textureName, Vector3 position, Vector2 size)
+	{
+		super("SimpleDecal");
+		Texture t = DataManager.getTexture(textureName);
+		myTexture = Decal.newDecal(t.getWidth(), t.getHeight(), new TextureRegion(t), true);
+
+		x = position.x;
+		y = position.y;
+		z = position.z;
+		width = size.x;
+		height = size.y;
+	}
+	
+	public void etendre(float value)
+	{
+		TextureRegion tr = new TextureRegion(myTexture.getTextureRegion());
+
+		// With value = 3, v = 1 and the region spans -1..2. The image fills the middle third of a
+		// quad three times larger, so its on-screen size does not change.
+		float v = (value-1)/2;
+		// Wrap mode belongs to the texture, so this affects every region that shares it. Clamping
+		// stretches the edge pixels into the added border.
+		tr.getTexture().setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+
+		tr.setRegion(-v, -v, 1+v, 1+v);
+		myTexture.setTextureRegion(tr);
+		width  *= value;
+		height *= value;
+	}
+	
+	
+	@Override
+	public void draw(DecalBatch d) {
+		// Only a change since the last draw is applied, because rotateZ adds to the decal's
+		// current rotation.
+		rotateDx = previousRotation - rotation;
+		previousRotation = rotation;
+		if(rotateDx != 0) 
+			myTexture.rotateZ(rotateDx);
+		myTexture.setPosition(x, y, z);
+		myTexture.setDimensions(width*scaleX, height*scaleY);
+		myTexture.setColor(color.r, color.g, color.b, color.a);
+		d.add(myTexture);
+	}
+}
