@@ -10,6 +10,7 @@ package com.galmeto;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.input.RemoteInput;
@@ -88,7 +89,7 @@ public class Game implements ApplicationListener {
 
 	@Override
 	public void create (){
-		Gdx.input.setCatchBackKey(true);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 		debugRenderer = new Box2DDebugRenderer();
 		DataManager.initTextureManager();
 

@@ -204,7 +204,7 @@ public class GameLogik implements GameElement.StateChangedListener {
 				Level.activPlayer.myTeam.ordinateur ? null : new PlayerControl((IHM_play) currentIHM));
 		// Incremented before printing, so the first turn is numbered 1.
 		++numeroTour;
-		System.out.println("tour "+numeroTour+" : "+Level.activPlayer.name+" ("+Level.activPlayer.vie+" PV)");
+		System.out.println("tour "+numeroTour+" : "+Level.activPlayer.getName()+" ("+Level.activPlayer.vie+" PV)");
 		
 		// Debut d'un nouveau tour
 		attendre(Game_State.PLAYING, TEMPS_TOUR);

@@ -32,8 +32,7 @@ public class Game_Desktop {
 		cfg.title = "Angry Worms";
 		cfg.width = leWidth;
 		cfg.height = leHeight;
-		cfg.useGL20=false;
 		
-		new LwjglApplication(new Game(), cfg);
+		new LwjglApplication(arg.length > 0 && arg[0].equals("stress") ? new StressTest() : new Game(), cfg);
 	}
 }

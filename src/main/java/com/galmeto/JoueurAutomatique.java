@@ -12,6 +12,7 @@ package com.galmeto;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PlayerLogic;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.galmeto.elements.AlienEntity;
@@ -131,7 +132,7 @@ public class JoueurAutomatique {
 	protected PlayerLogic tireur;
 
 	// Requete de terrain partagee par obstacle() et obstacleTir()
-	protected final QueryCallback rechercheTerrain = (Body body) -> {
+	protected final QueryCallback rechercheTerrain = (Fixture fixture) -> { Body body = fixture.getBody();
 		// Returning true lets the query continue and false stops it at the first hit. Without
 		// aussiCorps, any body carrying user data is skipped, so only bodies without user data
 		// count. With aussiCorps, debris and other players count as well, but the shooter's own
@@ -195,7 +196,7 @@ public class JoueurAutomatique {
 					cible = cibleLaPlusProche(joueur);
 					if (cible == null) etape = Etape.FINI;
 					else {
-						System.out.println("  " + joueur.name + " marche vers " + cible.name);
+						System.out.println("  " + joueur.getName() + " marche vers " + cible.getName());
 						commencerMarche(joueur);
 					}
 				}
@@ -269,7 +270,7 @@ public class JoueurAutomatique {
 			prochaineEvaluation = EVALUATION;
 			// La position a bouge : tir possible pendant la marche
 			if (choisirTir(joueur, true)) {
-				System.out.println("  " + joueur.name + " en position de tir apres " + Math.round(tempsCible) + " s");
+				System.out.println("  " + joueur.getName() + " en position de tir apres " + Math.round(tempsCible) + " s");
 				commencerVisee();
 				return;
 			}
@@ -286,7 +287,7 @@ public class JoueurAutomatique {
 		if (tempsCible > PATIENCE || !cible.isAlive
 				|| cap != 0 && videDevant(joueur, cap)) {
 			abandonnees.add(cible);
-			System.out.println("  " + joueur.name + " abandonne " + cible.name + " ("
+			System.out.println("  " + joueur.getName() + " abandonne " + cible.getName() + " ("
 			                   + (tempsCible > PATIENCE
 			                      ? Math.round(PATIENCE) + " s"
 			                      : !cible.isAlive
@@ -322,7 +323,7 @@ public class JoueurAutomatique {
 
 	/** Plus de cible a atteindre : tire au mieux, ou passe son tour. */
 	protected void tirerAuMieux(AlienEntity joueur) {
-		System.out.println("  " + joueur.name + " tire au mieux");
+		System.out.println("  " + joueur.getName() + " tire au mieux");
 		commandes.commander(0, false);
 		// With false, any shot that calculerTir accepted is used, however far it lands from its
 		// target.
@@ -336,7 +337,7 @@ public class JoueurAutomatique {
 		joueur.arreterVisee();
 		// When no opponent is alive, the stage stays FINI and the turn is not ended from here.
 		if (ennemiEnVie(joueur)) {
-			System.out.println("  " + joueur.name + " passe son tour : tout tir le blesserait");
+			System.out.println("  " + joueur.getName() + " passe son tour : tout tir le blesserait");
 			logique.finDuTour(1.5f);
 		}
 	}

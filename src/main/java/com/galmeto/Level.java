@@ -14,18 +14,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
-import com.badlogic.gdx.graphics.g3d.decals.SimpleOrthoGroupStrategy;
+import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.DeformableBody;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Forever;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Parallel;
-import com.badlogic.gdx.scenes.scene2d.actions.RotateTo;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.XmlReader;
@@ -45,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
+
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 public class Level
 {
@@ -167,7 +162,7 @@ public class Level
 			scenery.addAll(JsonLoader.chargerScene(sceneDecor, planCarte, realWidth, profondeurDecor));
 		else decorVallee();
 		Effets.nouveauNiveau(this, fichierTerrain);
-		decalBatch = new DecalBatch(new SimpleOrthoGroupStrategy());
+		decalBatch = new DecalBatch(new CameraGroupStrategy(NiakCamera.gameCamera));
 	}
 	
 	/**
@@ -183,39 +178,39 @@ public class Level
 	
 			SimpleDecal plan2 = new SimpleDecal("levels/valleys/2eme_Plan.png", 
 					new Vector3(26, 35, -40), new Vector2(107, 107));
-			plan2.action(Parallel.$(Forever.$(
-					Sequence.$(ScaleTo.$(1.05f, 1.01f, 10), ScaleTo.$(1, 1, 5) )),
-					Forever.$(Sequence.$(RotateTo.$(1.5f, 20), RotateTo.$(-2, 15) ))));
+			plan2.addAction(parallel(forever(
+					sequence(scaleTo(1.05f, 1.01f, 10), scaleTo(1, 1, 5) )),
+					forever(sequence(rotateTo(1.5f, 20), rotateTo(-2, 15) ))));
 			plan2.act((float)Math.random() * 25);
 			scenery.add(plan2);
 	
 			SimpleDecal plan3 = new SimpleDecal("levels/valleys/1erPlan_Loin.png", 
 					new Vector3(26, 30, -30), new Vector2(94, 94));
-			plan3.action(Parallel.$(Forever.$(
-					Sequence.$(ScaleTo.$(1.05f, 1.01f, 10), ScaleTo.$(1, 1, 5) )),
-					Forever.$(Sequence.$(RotateTo.$(1, 18), RotateTo.$(-1, 18) ))));
+			plan3.addAction(parallel(forever(
+					sequence(scaleTo(1.05f, 1.01f, 10), scaleTo(1, 1, 5) )),
+					forever(sequence(rotateTo(1, 18), rotateTo(-1, 18) ))));
 			plan3.act((float)Math.random() * 25);
 			scenery.add(plan3);
 	
 			SimpleDecal plan4 = new SimpleDecal("levels/valleys/1erPlan_Proche.png", 
 					new Vector3(26, 30, -20), new Vector2(80, 80));
-			plan4.action(Forever.$(Sequence.$(RotateTo.$(1, 15), RotateTo.$(-1, 10) )));
+			plan4.addAction(forever(sequence(rotateTo(1, 15), rotateTo(-1, 10) )));
 			plan4.act((float)Math.random() *25);
 			scenery.add(plan4);
 	
 			SimpleDecal nuage1 = new SimpleDecal("levels/valleys/nuage.png", 
 					new Vector3(-10, 22, -8), new Vector2(15, 15));
-			nuage1.action(Parallel.$(Forever.$(
-					Sequence.$(ScaleTo.$(1.30f, 1.1f, 10), ScaleTo.$(1, 1, 5) )),
-					Forever.$(Sequence.$(MoveTo.$(70, 22, 50), MoveTo.$(-10, 22, 0) ))));
+			nuage1.addAction(parallel(forever(
+					sequence(scaleTo(1.30f, 1.1f, 10), scaleTo(1, 1, 5) )),
+					forever(sequence(moveTo(70, 22, 50), moveTo(-10, 22, 0) ))));
 			nuage1.act((float)Math.random()*25);
 			scenery.add(nuage1);
 	
 			SimpleDecal nuage2 = new SimpleDecal("levels/valleys/nuage2.png", 
 					new Vector3(-20, 33, -11), new Vector2(12, 12));
-			nuage2.action(Parallel.$(Forever.$(
-					Sequence.$(ScaleTo.$(1.10f, 1.3f, 10), ScaleTo.$(1, 1, 5) )),
-					Forever.$(Sequence.$(MoveTo.$(90, 22, 90), MoveTo.$(-20, 22, 0) ))));
+			nuage2.addAction(parallel(forever(
+					sequence(scaleTo(1.10f, 1.3f, 10), scaleTo(1, 1, 5) )),
+					forever(sequence(moveTo(90, 22, 90), moveTo(-20, 22, 0) ))));
 			nuage2.act((float)Math.random()*25);
 			scenery.add(nuage2);
 	
@@ -228,10 +223,10 @@ public class Level
 				float yi = (float)- Math.random() * 16;
 				SimpleDecal lum = new SimpleDecal("levels/valleys/luciole.png", 
 						new Vector3(x, 0, yi), new Vector2(0.3f, 0.3f));
-				lum.action(Parallel.$(Forever.$(
-						Sequence.$(FadeTo.$((float)Math.random(), 0.5f + (float)Math.random() * 0.5f),
-								FadeTo.$(1,0.8f + (float)Math.random() * 0.5f))),
-					Forever.$(Sequence.$(MoveTo.$(x, 50, 15 + (float)Math.random()*5), MoveTo.$(x, 0, 0) ))));
+				lum.addAction(parallel(forever(
+						sequence(alpha((float)Math.random(), 0.5f + (float)Math.random() * 0.5f),
+								alpha(1,0.8f + (float)Math.random() * 0.5f))),
+					forever(sequence(moveTo(x, 50, 15 + (float)Math.random()*5), moveTo(x, 0, 0) ))));
 				lum.act((float)Math.random() * 25);
 				scenery.add(lum);
 			}
@@ -444,7 +439,7 @@ public class Level
 			if (!(obj instanceof DestructibleStaticObject))
 			{
 				// Without water niveauEau is 0, so anything falling below y 0 is removed.
-				if (obj.x<0 || obj.y < niveauEau || obj.x > Level.realWidth)
+				if (obj.getX()<0 || obj.getY() < niveauEau || obj.getX() > Level.realWidth)
 					hors_lamp = true;					
 			}
 			if (hors_lamp || !obj.isActive())

@@ -1,8 +1,9 @@
 package com.galmeto;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.galmeto.elements.GameElement;
@@ -24,13 +25,12 @@ public class NiakCamera extends PerspectiveCamera {
 	
 	public static float bestZValue;
 	
-	protected GL10 gl;
+	protected final Matrix4 vue = new Matrix4();
 	
 	public NiakCamera(float fieldOfViewY, float viewportWidth,
 			float viewportHeight) {
 		super(fieldOfViewY, viewportWidth, viewportHeight);
 		far=500f;
-		gl=Gdx.graphics.getGL10();
 		gameCamera=this;
 	}
 
@@ -132,7 +132,7 @@ public class NiakCamera extends PerspectiveCamera {
 		if (! this.focusElements.contains(g))
 		{
 			focusElements.add(g);
-			previousPos.add(new Vector2(g.x, g.y));
+			previousPos.add(new Vector2(g.getX(), g.getY()));
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class NiakCamera extends PerspectiveCamera {
 	}
 	
 	protected boolean insideScreen(GameElement g){
-		Vector2 pos=new Vector2(g.x, g.y);
+		Vector2 pos=new Vector2(g.getX(), g.getY());
 		getScreenCoordinates(pos);
 		return insideScreen(pos);
 	}
@@ -183,12 +183,12 @@ public class NiakCamera extends PerspectiveCamera {
 				gUnderWatch=focusElements.get(i);
 				
 				//Si l'element est caché et immobile on enleve cet element
-				tmpPoint.x=gUnderWatch.x;
-				tmpPoint.y=gUnderWatch.y;
+				tmpPoint.x=gUnderWatch.getX();
+				tmpPoint.y=gUnderWatch.getY();
 				getScreenCoordinates(tmpPoint);
 				if (! insideScreen(tmpPoint)){
 					Vector2 prvPos=previousPos.get(i);
-					prvPos.sub(gUnderWatch.x, gUnderWatch.y);
+					prvPos.sub(gUnderWatch.getX(), gUnderWatch.getY());
 					if (prvPos.len()<1)
 					{
 						removeElementToFocus(gUnderWatch);
@@ -201,8 +201,8 @@ public class NiakCamera extends PerspectiveCamera {
 	
 	protected void goToElement(){
 		if (elementToGo ==null) return;
-		tmpPos.x=elementToGo.x;
-		tmpPos.y=elementToGo.y;
+		tmpPos.x=elementToGo.getX();
+		tmpPos.y=elementToGo.getY();
 		tmpPos.z=bestZValue;
 		tmpPos.sub(position);
 		
@@ -211,7 +211,7 @@ public class NiakCamera extends PerspectiveCamera {
 			elementToGo=null;
 		}
 		else{
-			tmpPos.div(10);
+			tmpPos.scl(0.1f);
 			Vector3 vectPosition=new Vector3();
 			vectPosition.set(position);
 			vectPosition.add(tmpPos);
@@ -236,13 +236,13 @@ public class NiakCamera extends PerspectiveCamera {
 		for (int i=0; i<focusElements.size(); i++)
 		{
 			gUnderWatch=focusElements.get(i);
-			tmpPoint.x=gUnderWatch.x; 
-			tmpPoint.y=gUnderWatch.y;
+			tmpPoint.x=gUnderWatch.getX(); 
+			tmpPoint.y=gUnderWatch.getY();
 			getScreenCoordinates(tmpPoint);
 			
 			//mesure de la vitesse de deplacement X du joueur
 			Vector2 prvPos=previousPos.get(i);
-			prvPos.sub(gUnderWatch.x, gUnderWatch.y);
+			prvPos.sub(gUnderWatch.getX(), gUnderWatch.getY());
 			if (prvPos.x!=0)
 			{
 				double vit=1;
@@ -281,7 +281,7 @@ public class NiakCamera extends PerspectiveCamera {
 				
 				velocity.y+=-prvPos.y*vit;
 			}
-			previousPos.get(i).set(gUnderWatch.x, gUnderWatch.y);
+			previousPos.get(i).set(gUnderWatch.getX(), gUnderWatch.getY());
 		}
 		
 		
@@ -301,13 +301,13 @@ public class NiakCamera extends PerspectiveCamera {
 			{
 				gUnderWatch=focusElements.get(i);
 				posit1=new Vector2();
-				posit1.x=gUnderWatch.x;
-				posit1.y=gUnderWatch.y;
+				posit1.x=gUnderWatch.getX();
+				posit1.y=gUnderWatch.getY();
 				getScreenCoordinates(posit1);
 				for (int j=i+1; j<focusElements.size(); j++){
 					gUnderWatch=focusElements.get(j);
-					tmpPoint.x=gUnderWatch.x; 
-					tmpPoint.y=gUnderWatch.y;
+					tmpPoint.x=gUnderWatch.getX(); 
+					tmpPoint.y=gUnderWatch.getY();
 					getScreenCoordinates(tmpPoint);
 					if (tmpPos.x<Math.abs(posit1.x-tmpPoint.x))
 					{
@@ -321,7 +321,7 @@ public class NiakCamera extends PerspectiveCamera {
 			}
 			
 			float ratio=viewportWidth/viewportHeight;
-			tmpPos.mul(ratio); 
+			tmpPos.scl(ratio); 
 			if ( tmpPos.x>centerOfScreen.x  ){
 				velocity.z+=velocity.x;
 			}
@@ -345,9 +345,9 @@ public class NiakCamera extends PerspectiveCamera {
 	}
 	
 	public void renderWorld(Level l){
-		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		gl.glClear(GL10.GL_DEPTH_BUFFER_BIT);
-		gl.glClear(3414);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+		Gdx.gl.glClear(3414);
 		
 		if (secousse>0.003f ){
 			float ecartX,ecartY;
@@ -357,12 +357,12 @@ public class NiakCamera extends PerspectiveCamera {
 			
 			position.add(ecartX, ecartY, 0);
 			super.update();
-			apply(gl);
+			vue.set(combined);
 			position.sub(ecartX, ecartY, 0);
 			super.update(); //Attention si la position est fausse Pensez a re-corriger la position.
 			secousse*=0.85f;
 		}
-		else apply(gl);
+		else vue.set(combined);
 		if (elementToGo!=null)
 		{
 			goToElement();
@@ -371,6 +371,7 @@ public class NiakCamera extends PerspectiveCamera {
 		{
 			update();
 		}
+		combined.set(vue);
 		l.renderWorld();
 
 	}

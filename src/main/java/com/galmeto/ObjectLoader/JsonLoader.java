@@ -123,8 +123,8 @@ public class JsonLoader {
 	    	Arrays.sort(decals, new Comparator<SimpleDecal>() {
 				@Override
 				public int compare(SimpleDecal obj1, SimpleDecal obj2) {	
-					float f1 = obj1.y;
-					float f2 = obj2.y;
+					float f1 = obj1.getY();
+					float f2 = obj2.getY();
 					return (f1<f2) ? -1 : (f1>f2) ? 1 : 0;
 				}
 			});

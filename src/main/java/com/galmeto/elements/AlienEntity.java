@@ -166,9 +166,6 @@ public class AlienEntity extends GameElement {
 		if(!isAlive) return;
 		
 		tmpVector.set(position);
-		// Scales the body position by World.invScalingFactor before it is used as the decal's
-		// position.
-		tmpVector.mul(World.invScalingFactor);
 		
 		if(!viseEnCours()) {
 			currentDecal=playerConfig.playerDecal;
@@ -176,8 +173,8 @@ public class AlienEntity extends GameElement {
 			// Breathing phase as a sine of elapsed time; for example, respiration at a quarter of
 			// the period gives 1, so scaleY becomes 1.05 and scaleX 0.96.
 			float respirationValue=(float) Math.sin(2*Math.PI*respiration/periodeRespiration);
-			currentDecal.scaleY=1f+RESPIRATION*respirationValue;
-			currentDecal.scaleX=1f-0.8f*RESPIRATION*respirationValue;
+			currentDecal.setScaleY(1f+RESPIRATION*respirationValue);
+			currentDecal.setScaleX(1f-0.8f*RESPIRATION*respirationValue);
 		}
 		else {
 			currentDecal=playerConfig.shootDecal;
@@ -203,18 +200,18 @@ public class AlienEntity extends GameElement {
 			// The first frame is drawn flat, facing 0 or 180 depending on the flip, instead of
 			// following the aim.
 			if(currentFrame==0) angle = currentDecal.invert ? 180 : 0;
-			currentDecal.rotation=angle;
+			currentDecal.setRotation(angle);
 			
 			PointillesVisee.dessiner(batch, this, visee[0], visee[1], tempsVisee);
 		}
-		currentDecal.x=tmpVector.x;
-		currentDecal.y=tmpVector.y;
+		currentDecal.setX(tmpVector.x);
+		currentDecal.setY(tmpVector.y);
 		
 		if(currentDecal==playerConfig.playerDecal) {
 			// The decal is centred on its position, so the idle decal is raised by half the height
 			// added by breathing; for example, scaleY 1.05 with height 0.7 lifts it by 0.0175 and
 			// keeps its lower edge in place.
-			currentDecal.y += (currentDecal.scaleY-1)*currentDecal.height/2;
+			currentDecal.setY(currentDecal.getY() + (currentDecal.getScaleY()-1)*currentDecal.getHeight()/2);
 		}
 
 		// tmpVector is converted to screen coordinates in place, and the decal is drawn only if
@@ -256,7 +253,7 @@ public class AlienEntity extends GameElement {
 		float angle=angleRad;
 		
 		// The projectile and the muzzle effect both start 0.2 above the body position.
-		Vector2 translation = playerLogic.playerBody.getPosition(true);
+		Vector2 translation = playerLogic.playerBody.getPosition();
 		 
 		switch(currentWeapon) {
 			case ROCKET: myWeapon = new Rocket(this, translation.x, translation.y+0.2f, vx, angle); break;
@@ -316,8 +313,8 @@ public class AlienEntity extends GameElement {
 			//Perso
 			this.playerDecal= new AnimatedDecal(playerDecal,90,DataManager.getSkin(playerSkinJson));
 			this.playerDecal.attendreEntreBoucles(1.5f, 4f);
-			this.playerDecal.width=0.7f;
-			this.playerDecal.height=0.7f;
+			this.playerDecal.setWidth(0.7f);
+			this.playerDecal.setHeight(0.7f);
 			
 			//Tir
 			Skin skin = DataManager.getSkin(gunFireSkinJson);
@@ -326,10 +323,10 @@ public class AlienEntity extends GameElement {
 			// The three shooting frames are never played on their own, because paused; draw picks
 			// the frame from the aiming power instead.
 			this.shootDecal.pause=true;
-			this.shootDecal.height=HAUTEUR_TIR;
+			this.shootDecal.setHeight(HAUTEUR_TIR);
 			// Keeps the first region's aspect ratio; for example, a 60×40 region gives a width of
 			// 0.742×1.5 = 1.113.
-			this.shootDecal.width=HAUTEUR_TIR*firstRegion.getRegionWidth()/firstRegion.getRegionHeight();
+			this.shootDecal.setWidth(HAUTEUR_TIR*firstRegion.getRegionWidth()/firstRegion.getRegionHeight());
 			
 			defaultConfig();
 		}
@@ -364,7 +361,7 @@ public class AlienEntity extends GameElement {
 			FixtureDef wheelFixtureDef= new FixtureDef();
 			CircleShape c_shape = new CircleShape();
 			c_shape.setRadius(0.3f);
-			c_shape.setPosition(World.scaleToBox2D(new Vector2(0,0)));
+			c_shape.setPosition(new Vector2(0,0));
 			wheelFixtureDef.friction = 100f;
 			// The wheel is a fifth as dense as the body but uses a fixed friction rather than
 			// FRICTION.
@@ -440,9 +437,9 @@ public class AlienEntity extends GameElement {
 	@Override
 	public void act(float delta) {
 		prevPosition.set(position);
-		position.set(playerLogic.playerBody.getPosition(false));
-		x=position.x;
-		y=position.y;
+		position.set(playerLogic.playerBody.getPosition());
+		setX(position.x);
+		setY(position.y);
 		// Vertical speed per second; a delta of 0 yields 0 instead of dividing by zero.
 		float vitesseY = delta>0 ? ((position.y-prevPosition.y)/delta) : 0f;
 		
@@ -454,7 +451,7 @@ public class AlienEntity extends GameElement {
 		vitesseChute=vitesseY;
 		
 		// Leaving the level to the left, to the right, or below the water level kills the entity.
-		if(x<0 || y< Level.currentLevel.niveauEau || x>Level.realWidth) die();
+		if(getX()<0 || getY()< Level.currentLevel.niveauEau || getX()>Level.realWidth) die();
 		
 		respiration+=delta;
 		tempsVisee = viseEnCours() ? tempsVisee+delta :0;
@@ -470,9 +467,9 @@ public class AlienEntity extends GameElement {
 		if(jumpRequested && playerLogic.isPlayerGrounded()) {
 			// Vertical velocity is cleared before the impulse, so the jump height does not depend
 			// on whether the body was rising or falling.
-			playerLogic.playerBody.setLinearVelocity(playerLogic.playerBody.getLinearVelocity(false).x, 0);
+			playerLogic.playerBody.setLinearVelocity(playerLogic.playerBody.getLinearVelocity().x, 0);
 			// gestion de l'impulsion par rapport à la masse.
-			playerLogic.playerBody.applyLinearImpulse(0,playerConfig.JUMP_VELOCITY * World.scalingFactor, position.x, position.y);
+			playerLogic.playerBody.applyLinearImpulse(0,playerConfig.JUMP_VELOCITY, position.x, position.y, true);
 			Effets.poussiere(position.x, position.y-PIEDS, 5, 1);
 		}
 		
@@ -488,7 +485,7 @@ public class AlienEntity extends GameElement {
 			// speed stays under 0.5.
 			normalOfContact.x = acceleration *playerConfig.IMPULSE_VELOCITY/5;
 			normalOfContact.y = 0.001f;
-			playerLogic.playerBody.applyLinearImpulse(normalOfContact.x, normalOfContact.y,position.x, position.y);
+			playerLogic.playerBody.applyLinearImpulse(normalOfContact.x, normalOfContact.y,position.x, position.y, true);
 			playerLogic.m_joint.setMotorSpeed(acceleration*-10f);
 		}
 		else if(wasMoving) {
@@ -517,12 +514,11 @@ public class AlienEntity extends GameElement {
 		// Verification de la vitesse de déplacement max
 		if(moveRequested || jumpRequested) {
 			Vector2 vel=new Vector2();
-			Vector2 pos=vel.set(playerLogic.playerBody.getLinearVelocity(true));
+			Vector2 pos=vel.set(playerLogic.playerBody.getLinearVelocity());
 			// The clamp applies only on frames with input; the scaled velocity is capped, for
-			// example at ±1.5, and converted back with scaleToBox2D before being set.
+			// example at ±1.5, before being set.
 			if (Math.abs(pos.x) > playerConfig.MAX_VELOCITY) {
 				pos.x = Math.signum(pos.x) * playerConfig.MAX_VELOCITY;
-				World.scaleToBox2D(pos);
 				playerLogic.playerBody.setLinearVelocity(pos.x, pos.y);
 			}
 		}

@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class AnimatedDecal extends TemporaryElement {
 			this.keyFrames[x]=(TextureRegion) keyFrames.get(x);
 		}
 		this.currentDecal=Decal.newDecal(1,1,this.keyFrames[0],true);
-		this.width=1;
-		this.height=1;
+		setWidth(1);
+		setHeight(1);
 	}
 	
 	public AnimatedDecal(String name,float durationParFrameInMs,TextureRegion... keyFrames) {
@@ -70,20 +70,19 @@ public class AnimatedDecal extends TemporaryElement {
 			this.keyFrames[x]=keyFrames[x];
 		}
 		this.currentDecal=Decal.newDecal(1,1,this.keyFrames[0],true);
-		this.width=1;
-		this.height=1;
+		setWidth(1);
+		setHeight(1);
 	}
 	
 	public AnimatedDecal(String name,float durationParFrameInMs,Skin skin) {
 		super(name);
 		List <TextureRegion> keyFrames = new ArrayList<TextureRegion>();
-		ObjectMap<Class, ObjectMap<String, Object>> data = skin.getResources();
+		Array<TextureRegion> data = skin.getAll(TextureRegion.class).values().toArray();
 			
 		// charger les ressources de type TextureRegion comme frames de l'animation
-		for (ObjectMap.Entry<Class, ObjectMap<String, Object>> entry1 : data.entries())
-			if(entry1.key==TextureRegion.class) 
-				for(ObjectMap.Entry<String, Object> entry2 : entry1.value.entries()) {
-					Object obj = entry2.value;
+		for (TextureRegion entry1 : data)
+				{
+					Object obj = entry1;
 					keyFrames.add((TextureRegion) obj);
 				}
 		
@@ -95,8 +94,8 @@ public class AnimatedDecal extends TemporaryElement {
 			this.keyFrames[x]=keyFrames.get(x);
 		}
 		this.currentDecal=Decal.newDecal(1,1,this.keyFrames[0],true);
-		this.width=1;
-		this.height=1;
+		setWidth(1);
+		setHeight(1);
 	}
 	
 	@Override
@@ -148,17 +147,17 @@ public class AnimatedDecal extends TemporaryElement {
 	public void draw(DecalBatch batch) {
 		// rotateZ accumulates on the Decal, so only the difference from the previous draw is
 		// applied.
-		this.rotateDx = (previousRotation-rotation);
-		previousRotation=rotation;
+		this.rotateDx = (previousRotation-getRotation());
+		previousRotation=getRotation();
 		
 		if(this.rotateDx!=0) currentDecal.rotateZ((float)(rotateDx));
-		currentDecal.setPosition(x, y, z);
+		currentDecal.setPosition(getX(), getY(), z);
 		
 		// A negative height flips the image vertically.
-		if(invert) currentDecal.setDimensions(width*scaleX, -height*scaleY);
-		else currentDecal.setDimensions(width*scaleX, height*scaleY);
+		if(invert) currentDecal.setDimensions(getWidth()*getScaleX(), -getHeight()*getScaleY());
+		else currentDecal.setDimensions(getWidth()*getScaleX(), getHeight()*getScaleY());
 		
-		currentDecal.setColor(color.r,color.g,color.b,color.a);
+		currentDecal.setColor(getColor().r,getColor().g,getColor().b,getColor().a);
 		currentDecal.setTextureRegion(keyFrames[idCurrentFrame]);
 		batch.add(currentDecal);
 	}

@@ -52,8 +52,6 @@ public class Debrit extends TemporaryElement {
 			bodyDef.type = BodyDef.BodyType.DynamicBody;
 	        bodyDef.position.x = x;
 	        bodyDef.position.y = y;
-	        // Only the body position is passed through scaleToBox2D here.
-	        World.scaleToBox2D(bodyDef.position);
 	        
 	        PolygonShape shape = new PolygonShape();
 	        shape.setAsBox(width/2, height/2);
@@ -74,13 +72,13 @@ public class Debrit extends TemporaryElement {
 	        coup.x = (float) Math.cos(angle);
 	        coup.y = (float) Math.sin(angle);
 	       
-	        myBody.applyLinearImpulse(World.scaleToBox2D(coup.mul((float)puissance)), myBody.getPosition(true));
+	        myBody.applyLinearImpulse(coup.scl((float)puissance), myBody.getPosition(), true);
 	       
 	       
-	        this.x=x;
-	        this.y=y;
-	        this.width=width;
-	        this.height=height;
+	        setX(x);
+	        setY(y);
+	        setWidth(width);
+	        setHeight(height);
 	        this.previousRotation=0f;
 	 }
 	    
@@ -95,7 +93,7 @@ public class Debrit extends TemporaryElement {
 		 if(age>=DUREE) detruire();
 		 else if(age<1.4f && (int)(age*30)%2==0) 
 			 {
-			 	Vector2 pos = myBody.getPosition(true);
+			 	Vector2 pos = myBody.getPosition();
 			 	Effets.debris(pos.x, pos.y);
 		 	}
 	 }
@@ -119,19 +117,19 @@ public class Debrit extends TemporaryElement {
       if (myBody == null)
           return;
 
-      Vector2 bodyTranslation = myBody.getPosition(true);
-      this.x=bodyTranslation.x;
-      this.y=bodyTranslation.y;
+      Vector2 bodyTranslation = myBody.getPosition();
+      setX(bodyTranslation.x);
+      setY(bodyTranslation.y);
       
-      rotation = myBody.getAngle() * MathUtils.radDeg;
+      setRotation(myBody.getAngle() * MathUtils.radDeg);
       // rotateZ accumulates, so only the change in body angle since the last draw, in degrees, is
       // applied.
-      rotateDx=rotation-previousRotation;
-      previousRotation=rotation;
+      rotateDx=getRotation()-previousRotation;
+      previousRotation=getRotation();
       if(rotateDx!=0) debritDecal.rotateZ(rotateDx);
 
-      debritDecal.setPosition(x, y, 0f);
-      debritDecal.setDimensions(width*scaleX, height*scaleY);
+      debritDecal.setPosition(getX(), getY(), 0f);
+      debritDecal.setDimensions(getWidth()*getScaleX(), getHeight()*getScaleY());
 
       batch.add(debritDecal);
    }

@@ -9,7 +9,9 @@
 package com.galmeto.elements;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.math.MathUtils;
@@ -17,7 +19,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.DeformableBody;
-import com.badlogic.gdx.physics.box2d.World;
+import com.galmeto.NiakCamera;
 import com.galmeto.Level;
 
 public class DestructibleStaticObject extends TemporaryElement{
@@ -31,9 +33,6 @@ public class DestructibleStaticObject extends TemporaryElement{
 
 		this.texture = texture;
 	
-		// The position is passed through World.scaleToBox2D before its x and y are copied into the
-		// body definition.
-		com.badlogic.gdx.physics.box2d.World.scaleToBox2D(position);
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = BodyType.StaticBody;
 		bodyDef.position.x = position.x;
@@ -54,7 +53,6 @@ public class DestructibleStaticObject extends TemporaryElement{
 
 		this.texture = texture;
 	
-		com.badlogic.gdx.physics.box2d.World.scaleToBox2D(position);
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = BodyType.DynamicBody;
 		bodyDef.position.x = position.x;
@@ -90,7 +88,7 @@ public class DestructibleStaticObject extends TemporaryElement{
 		if(nbNewShapes <= 0)
 			return;
 		for(int i = 0; i < nbNewShapes; i++)
-			level.addNewObject(new DestructibleStaticObject(groundBody.getNewBody(), texture, groundBody.bodyEdge.getPosition(true), groundBody.bodyEdge.getAngle()));
+			level.addNewObject(new DestructibleStaticObject(groundBody.getNewBody(), texture, groundBody.bodyEdge.getPosition(), groundBody.bodyEdge.getAngle()));
 		nbNewShapes = 0;
 	}
 	
@@ -98,21 +96,33 @@ public class DestructibleStaticObject extends TemporaryElement{
 	public void draw(DecalBatch d) {
 		if(groundBody == null || groundBody.mesh == null)
 			return;
-		Vector2 p = groundBody.bodyEdge.getPosition(true);
-		// Converts radians to degrees for glRotatef. An angle of π/2 gives 90.
+		Vector2 p = groundBody.bodyEdge.getPosition();
+		// Converts radians to degrees for the rotation. An angle of π/2 gives 90.
 		float r = 180/MathUtils.PI * groundBody.bodyEdge.getAngle();
-		// The push/pop pair keeps the translation and rotation local to this mesh, which is drawn
+		// The transform keeps the translation and rotation local to this mesh, which is drawn
 		// in body-local coordinates.
-		GL10 glS = Gdx.graphics.getGL10();
-		glS.glPushMatrix();
-		glS.glTranslatef(p.x, p.y, 0);
-		glS.glRotatef(r, 0, 0,  1);
-		Gdx.gl.glEnable(GL10.GL_TEXTURE_2D);
+		GL20 glS = Gdx.gl;
+		ShaderProgram shader = shader();
+		shader.setUniformMatrix("u_projTrans", transform.set(NiakCamera.gameCamera.combined).translate(p.x, p.y, 0).rotate(0, 0, 1, r));
+		shader.setUniformi("u_texture", 0);
 		texture.bind();
-		groundBody.mesh.render(GL10.GL_TRIANGLES);
+		groundBody.mesh.render(shader, GL20.GL_TRIANGLES);
 		glS.glLineWidth(3f);
-		groundBody.contour.render(GL10.GL_LINE_LOOP);
-		glS.glPopMatrix();
+		groundBody.contour.render(shader, GL20.GL_LINE_LOOP);
+	}
+
+	private final Matrix4 transform = new Matrix4();
+	private static ShaderProgram shader;
+
+	/** Shader of the textured terrain mesh, compiled on first use and bound for drawing. */
+	private static ShaderProgram shader() {
+		if (shader == null)
+			shader = new ShaderProgram("attribute vec4 a_position; attribute vec2 a_texCoord0; uniform mat4 u_projTrans; varying vec2 v_texCoords;\n"
+					+ "void main() { v_texCoords = a_texCoord0; gl_Position = u_projTrans * a_position; }",
+					"#ifdef GL_ES\nprecision mediump float;\n#endif\nvarying vec2 v_texCoords; uniform sampler2D u_texture;\n"
+					+ "void main() { gl_FragColor = texture2D(u_texture, v_texCoords); }");
+		shader.bind();
+		return shader;
 	}
 
 	/**

@@ -6,7 +6,7 @@
  */
 package com.galmeto.elements;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -58,7 +58,6 @@ public abstract class GameElement extends Actor
 	public static void initGame(World w){
 		GameElement.world = w;
 		World.setVelocityThreshold(0.1f);
-		GameElement.world.setBox2DScaling(1.0f);
 		BodyDef def = new BodyDef();
 		groundBody = GameElement.world.createBody(def);
 	}
@@ -76,11 +75,11 @@ public abstract class GameElement extends Actor
 	//Affichage du sprites
 	protected Decal myTexture;
 	public GameElement(String name) {
-		super(name);
+		setName(name);
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 	}
 
 	/**
@@ -89,7 +88,7 @@ public abstract class GameElement extends Actor
 	public abstract void draw(DecalBatch d);
 
 	@Override
-	public Actor hit(float x, float y) {
+	public Actor hit(float x, float y, boolean touchable) {
 		return null;
 	}
 }

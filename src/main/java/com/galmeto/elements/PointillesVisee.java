@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.galmeto.Level;
 import com.galmeto.weapons.Weapon;
@@ -202,7 +203,7 @@ public class PointillesVisee {
 	 */
 	protected static final QueryCallback rechercheTerrain = new QueryCallback() {
 		@Override
-		public boolean reportBody(Body body) {
+		public boolean reportFixture(Fixture fixture) { Body body = fixture.getBody();
 			// Un corps sans userData (terrain), autre que le corps du sol,
 			// est un obstacle : on arrête alors la recherche.
 			if (body.getUserData() == null && body != GameElement.groundBody) {
@@ -241,8 +242,8 @@ public class PointillesVisee {
 		final int N = 64;
 		final Pixmap pixmap = new Pixmap(N, N, Pixmap.Format.RGBA8888);
 		// With blending off, drawPixel writes alpha directly instead of mixing it with the
-		// transparent background. This global setting is restored at the end.
-		Pixmap.setBlending(Pixmap.Blending.None);
+		// transparent background. The setting is restored at the end.
+		pixmap.setBlending(Pixmap.Blending.None);
 		for (int y = 0; y < N; y++) {
 			for (int x = 0; x < N; x++) {
 				// Maps pixel centres to -1..1, so x = 0 gives about -0.984.
@@ -268,7 +269,7 @@ public class PointillesVisee {
 				pixmap.drawPixel(x, y);
 			}
 		}
-		Pixmap.setBlending(Pixmap.Blending.SourceOver);
+		pixmap.setBlending(Pixmap.Blending.SourceOver);
 		final Texture texture = new Texture(pixmap);
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// The pixel data has already been uploaded to the texture, so the pixmap can be freed.

@@ -25,18 +25,18 @@ public class SimpleDecal extends GameElement{
 	public SimpleDecal(String textureName, float textureWidth, float textureHeight,	float x, float y, float z,
 						float scaleX, float scaleY, float scaleZ, float scaleW, float textureRotation, TextureRegion tRegion) {
 		super(textureName);
-		this.x = x;
-		this.y = y;
+		setX(x);
+		setY(y);
 		this.z = z;
-		width  = textureWidth;
-		height = textureHeight;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
-		rotation    = textureRotation;
+		setWidth(textureWidth);
+		setHeight(textureHeight);
+		setScaleX(scaleX);
+		setScaleY(scaleY);
+		setRotation(textureRotation);
 		myTexture = Decal.newDecal(textureWidth, textureHeight, tRegion, true);
 		myTexture.rotateX(scaleZ);
 		myTexture.rotateY(scaleW);
-        rotation = textureRotation;
+        setRotation(textureRotation);
 	}
 	
 	/**
@@ -49,11 +49,11 @@ public class SimpleDecal extends GameElement{
 		Texture t = DataManager.getTexture(textureName);
 		myTexture = Decal.newDecal(t.getWidth(), t.getHeight(), new TextureRegion(t), true);
 
-		x = position.x;
-		y = position.y;
+		setX(position.x);
+		setY(position.y);
 		z = position.z;
-		width = size.x;
-		height = size.y;
+		setWidth(size.x);
+		setHeight(size.y);
 	}
 	
 	public void etendre(float value)
@@ -69,8 +69,8 @@ public class SimpleDecal extends GameElement{
 
 		tr.setRegion(-v, -v, 1+v, 1+v);
 		myTexture.setTextureRegion(tr);
-		width  *= value;
-		height *= value;
+		setWidth(getWidth() * value);
+		setHeight(getHeight() * value);
 	}
 	
 	
@@ -78,13 +78,13 @@ public class SimpleDecal extends GameElement{
 	public void draw(DecalBatch d) {
 		// Only a change since the last draw is applied, because rotateZ adds to the decal's
 		// current rotation.
-		rotateDx = previousRotation - rotation;
-		previousRotation = rotation;
+		rotateDx = previousRotation - getRotation();
+		previousRotation = getRotation();
 		if(rotateDx != 0) 
 			myTexture.rotateZ(rotateDx);
-		myTexture.setPosition(x, y, z);
-		myTexture.setDimensions(width*scaleX, height*scaleY);
-		myTexture.setColor(color.r, color.g, color.b, color.a);
+		myTexture.setPosition(getX(), getY(), z);
+		myTexture.setDimensions(getWidth()*getScaleX(), getHeight()*getScaleY());
+		myTexture.setColor(getColor().r, getColor().g, getColor().b, getColor().a);
 		d.add(myTexture);
 	}
 }

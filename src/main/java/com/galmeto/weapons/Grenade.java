@@ -18,6 +18,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Bomb;
 import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.DeformableBody;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
@@ -96,7 +97,7 @@ public class Grenade extends Weapon {
      */
     public Grenade(AlienEntity owner, float x, float y, float forceX, float forceY, float sizeExplotion, float timeExplode) {
         // The owner must be non-null because its name is read to build this element's name.
-        super("Grenade_" + owner.name);
+        super("Grenade_" + owner.getName());
         this.timeExplode = timeExplode;
 
         // assign texture !
@@ -121,12 +122,9 @@ public class Grenade extends Weapon {
         bombe.type = BodyDef.BodyType.DynamicBody;
         bombe.position.x = x;
         bombe.position.y = y;
-        // The position is converted to Box2D scale only after both coordinates are set, and the
-        // radius below is scaled the same way.
-        World.scaleToBox2D(bombe.position);
 
         CircleShape shape = new CircleShape();
-        shape.setRadius(0.2f * World.scalingFactor);
+        shape.setRadius(0.2f);
 
         // User data points back to this grenade. Telekinesie.attrapable accepts only bodies with
         // no user data or with debris, so a grenade cannot be grabbed.
@@ -145,14 +143,14 @@ public class Grenade extends Weapon {
         shape.dispose();
 
         // Construction de la bombe
-        bombBody = new Bomb(corps, forceX * World.scalingFactor, forceY, sizeExplotion);
+        bombBody = new Bomb(corps, forceX, forceY, sizeExplotion);
 
         // ajout au level
         Level.currentLevel.addNewObject(this);
         // Stores the unscaled spawn point as the element position until draw() refreshes it from
         // the body.
-        this.x = x;
-        this.y = y;
+        setX(x);
+        setY(y);
 
     }
 
@@ -170,7 +168,7 @@ public class Grenade extends Weapon {
         // Skipped once detruire() has cleared the body after the explosion.
         if (bombBody != null) {
             // Keep syncrhonized body and display
-            Vector2 pos = bombBody.getBody().getPosition(true);
+            Vector2 pos = bombBody.getBody().getPosition();
 
             // angle converted from radians to degrees
             Effets.meche(pos.x, pos.y, bombBody.getBody().getAngle() * 57.295776f, tempsRestant());
@@ -196,9 +194,8 @@ public class Grenade extends Weapon {
         if (bombBody == null)
             return false;
 
-        // Uses the unscaled body position and converts the blast size with invScalingFactor before
-        // passing both to the world.
-        world.explosion(bombBody.getBody().getPosition(false), sizeOfExplosion * World.invScalingFactor);
+        // Cuts the terrain around the body position with the blast size.
+        DeformableBody.explosion(world, bombBody.getBody().getPosition(), sizeOfExplosion);
 
         // destroy the body/
         detruire();
@@ -232,19 +229,19 @@ public class Grenade extends Weapon {
         // follows the body.
         Vector2 pos = getPosition(true);
 
-        x = pos.x;
-        y = pos.y;
+        setX(pos.x);
+        setY(pos.y);
 
-        rotation = bombBody.getBody().getAngle() * 57.295776f;
+        setRotation(bombBody.getBody().getAngle() * 57.295776f);
         // The decal is rotated by the change since the last draw, because rotateZ adds to its
         // current angle. For example, going from 30 to 45 degrees rotates it by 15.
-        rotateDx = rotation - previousRotation;
-        previousRotation = rotation;
+        rotateDx = getRotation() - previousRotation;
+        previousRotation = getRotation();
 
         if (rotateDx != 0) {
             bombDecal.rotateZ(rotateDx);
         }
-        bombDecal.setPosition(x, y, 0);
+        bombDecal.setPosition(getX(), getY(), 0);
 
         spriteBatch.add(bombDecal);
     }

@@ -17,6 +17,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Bomb;
 import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.DeformableBody;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.galmeto.Level;
@@ -67,7 +68,7 @@ public class Rocket extends Weapon {
     }
 
     public Rocket(AlienEntity owner, float x, float y, float initialSpeedX, float initialSpeedY, float explotionRadius) {
-        super("Rocket_" + owner.name);
+        super("Rocket_" + owner.getName());
 
         // assign texture !
         if (textureRegion == null)
@@ -90,8 +91,8 @@ public class Rocket extends Weapon {
         Level.currentLevel.addNewObject(this);
 
         // Body position
-        this.x = x;
-        this.y = y;
+        setX(x);
+        setY(y);
     }
 
 
@@ -107,10 +108,9 @@ public class Rocket extends Weapon {
         bombe.type = BodyDef.BodyType.DynamicBody;
         bombe.position.x = x;
         bombe.position.y = y;
-        World.scaleToBox2D(bombe.position);
 
         CircleShape shape = new CircleShape();
-        shape.setRadius(0.2f * World.scalingFactor);
+        shape.setRadius(0.2f);
 
         Body corps = world.createBody(bombe);
         corps.setUserData(this);
@@ -122,7 +122,7 @@ public class Rocket extends Weapon {
         shape.dispose();
 
         // Construction de la bombe
-        bombBody = new Bomb(corps, initialSpeedX * World.scalingFactor, initialSpeedY, explotionRadius);
+        bombBody = new Bomb(corps, initialSpeedX, initialSpeedY, explotionRadius);
     }
 
     public Fixture getFixture() {
@@ -146,11 +146,11 @@ public class Rocket extends Weapon {
         if (bombBody == null)
             return;
 
-        Vector2 pos = bombBody.getBody().getPosition(true);
+        Vector2 pos = bombBody.getBody().getPosition();
 
         float fx = pos.x;
         float fy = pos.y;
-        Vector2 vel = bombBody.getBody().getLinearVelocity(true);
+        Vector2 vel = bombBody.getBody().getLinearVelocity();
         // Passes the movement since the last frame. For example, going from (2, 3) to (2.5, 3.1)
         // passes (0.5, 0.1); the first frame passes (0, 0).
         Effets.roquette(fx, fy, vel.x, vel.y, premierPas ? 0 : fx - fumeePrecedente.x, premierPas ? 0 : fy - fumeePrecedente.y);
@@ -175,9 +175,8 @@ public class Rocket extends Weapon {
         if (bombBody == null)
             return false;
 
-        // Blasts at the unscaled body position with the radius converted by invScalingFactor, then
-        // detruire() removes the body.
-        world.explosion(bombBody.getBody().getPosition(false), sizeOfExplosion * World.invScalingFactor);
+        // Blasts at the body position with the blast radius, then detruire() removes the body.
+        DeformableBody.explosion(world, bombBody.getBody().getPosition(), sizeOfExplosion);
 
         detruire();
 
@@ -195,21 +194,21 @@ public class Rocket extends Weapon {
     public void draw(DecalBatch spriteBatch) {
         Vector2 pos = getPosition(true);
 
-        x = pos.x;
-        y = pos.y;
+        setX(pos.x);
+        setY(pos.y);
 
         // Vector2.angle() gives degrees counter-clockwise from the x axis, so the 90 degree offset
         // makes straight-up flight, with velocity (0, 1), a rotation of 0.
-        rotation = bombBody.getBody().getLinearVelocity(true).nor().angle() - 90.0f;
+        setRotation(bombBody.getBody().getLinearVelocity().nor().angleDeg() - 90.0f);
 
         // Only the change since the previous draw is applied, because rotateZ adds to the decal's
         // current angle.
-        rotateDx = rotation - previousRotation;
-        previousRotation = rotation;
+        rotateDx = getRotation() - previousRotation;
+        previousRotation = getRotation();
 
         if (rotateDx != 0)
             bombSprite.rotateZ(rotateDx);
-        bombSprite.setPosition(x, y, 0);
+        bombSprite.setPosition(getX(), getY(), 0);
 
         spriteBatch.add(bombSprite);
     }

@@ -11,8 +11,10 @@ package com.galmeto.weapons;
 
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.badlogic.gdx.physics.box2d.joints.MouseJoint;
 import com.badlogic.gdx.physics.box2d.joints.MouseJointDef;
@@ -121,7 +123,7 @@ public class Telekinesie extends Weapon {
      */
     protected static final QueryCallback rechercheObjet = new QueryCallback() {
         @Override
-        public boolean reportBody(final Body trouve) {
+        public boolean reportFixture(final Fixture fixture) { final Body trouve = fixture.getBody();
             // Returning false stops the query at the first grabbable body; returning true asks
             // Box2D to keep reporting.
             if (attrapable(trouve)) {
@@ -181,7 +183,7 @@ public class Telekinesie extends Weapon {
     public static int nbObjetsAttrapables() {
         int compteur = 0;
         // Goes through every body in the world and applies the same test used when grabbing.
-        final Iterator<Body> it = world.getBodies();
+        final Array<Body> corpsDuMonde = new Array<Body>(); world.getBodies(corpsDuMonde); final Iterator<Body> it = corpsDuMonde.iterator();
         while (it.hasNext()) {
             if (attrapable(it.next())) {
                 compteur++;
@@ -275,9 +277,9 @@ public class Telekinesie extends Weapon {
      */
     protected void majPosition() {
         // Uses the unscaled centre of mass.
-        final Vector2 centre = corps.getWorldCenter(false);
-        x = centre.x;
-        y = centre.y;
+        final Vector2 centre = corps.getWorldCenter();
+        setX(centre.x);
+        setY(centre.y);
     }
 
     @Override
@@ -294,7 +296,7 @@ public class Telekinesie extends Weapon {
 
 
         // permanence de l'effet.
-        Effets.telekinesie(x, y, !lache);
+        Effets.telekinesie(getX(), getY(), !lache);
 
 
         // Prolongation si c'est un débris.
@@ -325,7 +327,7 @@ public class Telekinesie extends Weapon {
      */
     protected void chocs() {
         // Vitesse de déplacement.
-        final float vitesse = corps.getLinearVelocity(false).len();
+        final float vitesse = corps.getLinearVelocity().len();
         // Below a speed of 3 the body does no damage and no alien is tested.
         if (vitesse < VITESSE_DANGEREUSE) {
             return;
@@ -343,7 +345,7 @@ public class Telekinesie extends Weapon {
                     // side of the alien's position.
                     world.QueryAABB(new QueryCallback() {
                         @Override
-                        public boolean reportBody(final Body trv) {
+                        public boolean reportFixture(final Fixture fixture) { final Body trv = fixture.getBody();
                             if (trv == b) {
                                 trouve = trv;
                                 return false;
@@ -386,7 +388,7 @@ public class Telekinesie extends Weapon {
         }
 
         // vol en milieu de la période de vol et encore mvt.
-        return tempsVol < 0.3f || corps.getLinearVelocity(false).len() > 0.3f;
+        return tempsVol < 0.3f || corps.getLinearVelocity().len() > 0.3f;
     }
 
 
@@ -413,7 +415,7 @@ public class Telekinesie extends Weapon {
     public Vector2 getPosition(final boolean scale) {
         // Returns a fresh vector of the tracked centre and ignores the scale flag, since there is
         // no Bomb body to read.
-        return new Vector2(x, y);
+        return new Vector2(getX(), getY());
     }
 
     public Object getOwner() {

@@ -83,7 +83,7 @@ public abstract class Weapon extends TemporaryElement {
 	        // The position is captured before explodeImpl(), because the subclass implementations
 	        // destroy the body and clear bombBody. Without a body, centre keeps its previous
 	        // value, which starts at (0, 0).
-	        centre.set(bombBody.getBody().getPosition(false));
+	        centre.set(bombBody.getBody().getPosition());
 	    }
 
 	    // Shared explosion implementation
@@ -138,7 +138,7 @@ public abstract class Weapon extends TemporaryElement {
 	
 	
 	public Vector2 getPosition(final boolean scale) {
-	    return bombBody.getBody().getPosition(scale);
+	    return bombBody.getBody().getPosition();
 	}
 
 	
@@ -148,10 +148,9 @@ public abstract class Weapon extends TemporaryElement {
 	 * @return Taille de l'explosion.
 	 */
 	public float getSizeExplosion(final boolean scale) {
-		// With scaling, a stored size of 1.5 becomes 1.5 times invScalingFactor; without it, the
-		// Box2D value is returned unchanged.
+		// The Box2D scale is 1, so both branches return the stored size.
 		if (scale) {
-			return sizeOfExplosion * World.invScalingFactor;
+			return sizeOfExplosion;
 		} else {
 			return sizeOfExplosion;
 		}
