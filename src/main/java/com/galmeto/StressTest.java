@@ -11,6 +11,7 @@ import com.badlogic.gdx.input.RemoteInput;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.galmeto.ObjectLoader.DataManager;
 import com.galmeto.elements.GameElement;
 import com.galmeto.weapons.Rocket;
@@ -129,7 +130,7 @@ public class StressTest  implements ApplicationListener{
 		
 	
 		public StressEvent(NiakCamera camera) {
-			super(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true, new SpriteBatch());
+			super(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()), new SpriteBatch());
 			
 			myCamera=camera;
 			font=new BitmapFont();
@@ -156,9 +157,9 @@ public class StressTest  implements ApplicationListener{
 		
 		@Override
 		public void draw(){
-			batch.begin();
-			font.draw(batch, "fps: "+Gdx.graphics.getFramesPerSecond(), 0, 20);
-			batch.end();
+			getBatch().begin();
+			font.draw(getBatch(), "fps: "+Gdx.graphics.getFramesPerSecond(), 0, 20);
+			getBatch().end();
 
 		 }
 
@@ -216,7 +217,7 @@ public class StressTest  implements ApplicationListener{
 		}
 
 		@Override
-		public boolean touchMoved(int x, int y) { 
+		public boolean mouseMoved(int x, int y) { 
 			return false; 
 		}
 		
@@ -242,7 +243,7 @@ public class StressTest  implements ApplicationListener{
 		}
 
 		@Override
-		public boolean scrolled(int amount) {
+		public boolean scrolled(float amountX, float amount) {
 			myCamera.impulse(0, 0, amount);
 			
 			return false; 

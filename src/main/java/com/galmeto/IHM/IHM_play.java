@@ -13,17 +13,24 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.tablelayout.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.galmeto.Game;
 import com.galmeto.GameLogik;
 import com.galmeto.IHM.events.AimingEvents;
@@ -67,6 +74,7 @@ public class IHM_play extends Stage {
 	protected int doigtTelekinesie = -1;
 	
 	protected boolean menuArmesOuvert = false;
+	protected boolean doigt0SurActeur = false; // le doigt 0 est pose sur un widget (ex getTouchFocus(0))
 	
 	/**
 	 * Gets the Up/Space key presses as if jumpButton were pressed. While it is null those keys are
@@ -95,20 +103,20 @@ public class IHM_play extends Stage {
 	protected final Vector2 tmp = new Vector2();
 
 	public IHM_play(float virtualWidth, float virtualHeight, boolean stretch, SpriteBatch batch) {
-		super(virtualWidth, virtualHeight, stretch, batch);
+		super(stretch ? new StretchViewport(virtualWidth, virtualHeight) : new ExtendViewport(virtualWidth, virtualHeight), batch);
 		
 		// For example, a 1200-pixel-wide window gives 80, so the slider gets 20, 80 and 40 plus a
 		// quarter of the stage width.
 		wantedSizeOfControls = (int)(Gdx.app.getGraphics().getWidth() / 15f);
-		slider = new JoystickEvents(wantedSizeOfControls / 4f, wantedSizeOfControls, wantedSizeOfControls / 2f,  width() / 4);
+		slider = new JoystickEvents(wantedSizeOfControls / 4f, wantedSizeOfControls, wantedSizeOfControls / 2f,  getWidth() / 4);
 		
-		layout = new Table("layout");
+		layout = new Table();
 		// The table covers everything to the right of the joystick, so its bottom row of buttons
 		// never overlaps the slider.
-		layout.width = width() - slider.width;
-		layout.height = height();
-		layout.x = slider.width;
-		layout.y = 0;
+		layout.setWidth(getWidth() - slider.getWidth());
+		layout.setHeight(getHeight());
+		layout.setX(slider.getWidth());
+		layout.setY(0);
 		
 		// Anchors the content to the bottom with half a control of padding and opens one row whose
 		// cells expand horizontally without stretching their widgets.
@@ -116,44 +124,42 @@ public class IHM_play extends Stage {
 		
 		Button.ButtonStyle style = new Button.ButtonStyle();
 		Button.ButtonStyle style2 = new Button.ButtonStyle();
-		style.up = new NinePatch(JoystickEvents.mJoystickSkin.getResource("jump", TextureRegion.class));
-		style2.up = new NinePatch(JoystickEvents.mJoystickSkin.getResource("menuArmes", TextureRegion.class));
+		style.up = new NinePatchDrawable(new NinePatch(JoystickEvents.mJoystickSkin.get("jump", TextureRegion.class)));
+		style2.up = new NinePatchDrawable(new NinePatch(JoystickEvents.mJoystickSkin.get("menuArmes", TextureRegion.class)));
 		
-		jumpButton = new Button(style, "jump");
-		jumpButton.acceleratorKey = Keys.Z;
+		jumpButton = new Button(style);
+		jumpButton.setName("jump");
 		
-		menuArmesButton = new Button(style2, "menuArmes");
+		menuArmesButton = new Button(style2);
 		// Only click is used: each click flips the menu between open and closed.
-		menuArmesButton.setClickListener(new ClickListener() {
+		menuArmesButton.addListener(new ClickListener() {
 			
-			@Override
 			public void unpressed(Actor actor, float x, float y) {
 				
 			}
 			
-			@Override
 			public void pressed(Actor actor, float x, float y) {
 				
 			}
 			
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// afficher / cacher les 3 boutons d'armes
 				ouvrirMenuArmes(!menuArmesOuvert);
 			}
 		});
 		
-		layout.add(menuArmesButton).align("center");
+		layout.add(menuArmesButton).center();
 		// The jump button is forced to a square of wantedSizeOfControls, padded from the right
 		// edge.
-		layout.add(jumpButton).align("right").padRight(wantedSizeOfControls / 2).height(wantedSizeOfControls).width(wantedSizeOfControls);
+		layout.add(jumpButton).right().padRight(wantedSizeOfControls / 2).height(wantedSizeOfControls).width(wantedSizeOfControls);
 		
 	    // menu d'armes
-	    iconeRoquette = JoystickEvents.mJoystickSkin.getResource("explosion", TextureRegion.class);
-	    iconeGrenade = JoystickEvents.mJoystickSkin.getResource("grenade", TextureRegion.class);
+	    iconeRoquette = JoystickEvents.mJoystickSkin.get("explosion", TextureRegion.class);
+	    iconeGrenade = JoystickEvents.mJoystickSkin.get("grenade", TextureRegion.class);
 	    armeRoquette = creerIconeArme(iconeRoquette, Weapon.Type.ROCKET);
 	    armeGrenade = creerIconeArme(iconeGrenade, Weapon.Type.GRENADE);
-	    iconeTelekinesie = JoystickEvents.mJoystickSkin.getResource("levitation", TextureRegion.class);
+	    iconeTelekinesie = JoystickEvents.mJoystickSkin.get("levitation", TextureRegion.class);
 	    armeTelekinesie = creerIconeArme(iconeTelekinesie, Weapon.Type.TELEKINESIE);
 
 	    // la couche de trajectoire (doit etre dessous la couche de boutons)
@@ -182,21 +188,19 @@ public class IHM_play extends Stage {
 		// Each icon is a square of wantedSizeOfControls and calls choisirArme with its own type
 		// when clicked.
 		Image i = new Image(region);
-		i.width = wantedSizeOfControls;
-		i.height = wantedSizeOfControls;
-		i.setClickListener(new ClickListener() {
-			@Override
+		i.setWidth(wantedSizeOfControls);
+		i.setHeight(wantedSizeOfControls);
+		i.addListener(new ClickListener() {
 			public void unpressed(Actor actor, float x, float y) {
 				
 			}
 			
-			@Override
 			public void pressed(Actor actor, float x, float y) {
 				
 			}
 			
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				choisirArme(type);
 			}
 		});
@@ -205,25 +209,25 @@ public class IHM_play extends Stage {
 	
 	protected void placerMenuArmes() {
 	    // menu d'armes : les 3 icones en ligne, centrees horizontalement
-	    float centre = width() / 2, y = wantedSizeOfControls * 1.4f;
+	    float centre = getWidth() / 2, y = wantedSizeOfControls * 1.4f;
 	    // With a size of 80 and centre c, the icons start at c-132, c-40 and c+52, so the grenade
 	    // is centred and the gaps are 12 pixels (0.15 of a size).
-	    armeRoquette.x = centre - wantedSizeOfControls * 1.65f;
-	    armeGrenade.x = centre - wantedSizeOfControls * 0.5f;
-	    armeTelekinesie.x = centre + wantedSizeOfControls * 0.65f;
-	    armeRoquette.y = armeGrenade.y = armeTelekinesie.y = y;
+	    armeRoquette.setX(centre - wantedSizeOfControls * 1.65f);
+	    armeGrenade.setX(centre - wantedSizeOfControls * 0.5f);
+	    armeTelekinesie.setX(centre + wantedSizeOfControls * 0.65f);
+	    armeRoquette.setY(y); armeGrenade.setY(y); armeTelekinesie.setY(y);
 	}
 
 	protected void ouvrirMenuArmes(boolean ouvert) {
 	    menuArmesOuvert = ouvert;
 	    // Touchability is switched along with visibility, so a hidden icon can never be hit and
 	    // cannot block touches meant for the game.
-	    armeRoquette.touchable = ouvert;
-	    armeRoquette.visible = ouvert;
-	    armeGrenade.touchable = ouvert;
-	    armeGrenade.visible = ouvert;
-	    armeTelekinesie.touchable = ouvert;
-	    armeTelekinesie.visible = ouvert;
+	    armeRoquette.setTouchable(ouvert ? Touchable.enabled : Touchable.disabled);
+	    armeRoquette.setVisible(ouvert);
+	    armeGrenade.setTouchable(ouvert ? Touchable.enabled : Touchable.disabled);
+	    armeGrenade.setVisible(ouvert);
+	    armeTelekinesie.setTouchable(ouvert ? Touchable.enabled : Touchable.disabled);
+	    armeTelekinesie.setVisible(ouvert);
 	}
 
 	// Choisir une arme (ou Telekinesie) : valable uniquement pendant le tour d'un HUMAIN
@@ -320,12 +324,14 @@ public class IHM_play extends Stage {
 			NiakCamera.gameCamera.getWorldCoordinates(fingerCoord[pointer].set(screenX, screenY));
 			return false;
 		}
+		if (pointer == 0) doigt0SurActeur = true;
 		return true;
 	}
 
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (pointer >= fingerCoord.length) return false;
+		if (pointer == 0) doigt0SurActeur = false;
 		// Releasing the finger that holds the object throws it through relacher, and the hold
 		// state is cleared before the stage sees the event.
 		if (telekinesie != null && pointer == doigtTelekinesie) {
@@ -383,8 +389,8 @@ public class IHM_play extends Stage {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		if (!super.scrolled(amount)) {
+	public boolean scrolled(float amountX, float amount) {
+		if (!super.scrolled(amountX, amount)) {
 			// An unhandled wheel step goes straight to the camera as a zoom impulse.
 			NiakCamera.gameCamera.impulse(0, 0, amount);
 			return false;
@@ -412,6 +418,7 @@ public class IHM_play extends Stage {
 		switch (keyCode) {
 		case Keys.UP:
 		case Keys.SPACE:
+		case Keys.Z:
 			// Jump keys are forwarded to the current control with jumpButton as the actor, as if
 			// the on-screen button had been pressed.
 			if (controleCourant != null) controleCourant.pressed(jumpButton, 0, 0);
@@ -444,8 +451,8 @@ public class IHM_play extends Stage {
 			// If no actor has keyboard focus or handles the key, focus moves to the root and the
 			// key is offered once more.
 			if (!super.keyDown(keyCode)) {
-				setKeyboardFocus(root);
-				return super.keyDown(keyCode);
+				setKeyboardFocus(getRoot());
+				return super.keyDown(keyCode) || slider.keyDown(keyCode);
 			}
 			break;
 		}
@@ -457,6 +464,7 @@ public class IHM_play extends Stage {
 		switch (keyCode) {
 		case Keys.UP:
 		case Keys.SPACE:
+		case Keys.Z:
 			// Releases mirror keyDown, so the jump control sees an unpressed event and the slider
 			// sees a Q/D release.
 			if (controleCourant != null) controleCourant.unpressed(jumpButton, 0, 0);
@@ -467,8 +475,8 @@ public class IHM_play extends Stage {
 			return slider.keyUp(Keys.D);
 		default:
 			if (!super.keyUp(keyCode)) {
-				setKeyboardFocus(root);
-				return super.keyUp(keyCode);
+				setKeyboardFocus(getRoot());
+				return super.keyUp(keyCode) || slider.keyUp(keyCode);
 			}
 			break;
 		}
@@ -487,18 +495,18 @@ public class IHM_play extends Stage {
 	public void draw() {
         // The widgets are fully opaque while pointer 0 has a touch focus on an actor, and half
         // transparent otherwise.
-        if (getTouchFocus(0) != null) {
+        if (doigt0SurActeur) {
             // pleinement opaque si un doigt touche l'ecran
-            root.color.a = 1;
+            getRoot().getColor().a = 1;
         } else {
-            root.color.a = 0.5f;
+            getRoot().getColor().a = 0.5f;
         }
 
 		// dessine l'interface graphique : boutons...
 		super.draw();
 		
 		// tout dessin/texte de l'IHM de jeu, y compris le bandeau du haut
-		batch.begin();
+		getBatch().begin();
 		
 		// la vie des aliens, par-dessus les aliens (dans le batch de l'IHM)
 		dessinerAliens();
@@ -508,28 +516,28 @@ public class IHM_play extends Stage {
 		// The HUD text is drawn in its own begin/end pair after super.draw, so it appears above
 		// the widgets.
 		if (Game.DEBUG) {
-			font.draw(batch, "fps: " + Gdx.graphics.getFramesPerSecond() , 0, 20);
-			font.draw(batch, "nbElements: " + Level.currentLevel.temporaryObjects.size(), 0, 40);
+			font.draw(getBatch(), "fps: " + Gdx.graphics.getFramesPerSecond() , 0, 20);
+			font.draw(getBatch(), "nbElements: " + Level.currentLevel.temporaryObjects.size(), 0, 40);
 		}
 		
-		batch.end();		
+		getBatch().end();		
 	}
  
 	// texte avec ombre, centre horizontalement sur cx
 	protected void texte(String texte, float cx, float y, Color color, float echelle) {
 		// Scale is set before measuring, so the centring uses the scaled width. At scale 1, a
 		// 40-pixel-wide text with cx 100 starts at x 80.
-		police.setScale(echelle);
-		float x = cx - police.getBounds(texte).width / 2;
+		police.getData().setScale(echelle);
+		float x = cx - new GlyphLayout(police, texte).width / 2;
 		police.setColor(0, 0, 0, .7f);
 		// The shadow is offset 1.5 pixels per scale unit right and down, drawn in 70% black before
 		// the coloured text.
-		police.draw(batch, texte, x + 1.5f * echelle, y - 1.5f * echelle);
+		police.draw(getBatch(), texte, x + 1.5f * echelle, y - 1.5f * echelle);
 		police.setColor(color);
-		police.draw(batch, texte, x, y);
+		police.draw(getBatch(), texte, x, y);
 		// The scale is reset so later direct police.draw calls in dessinerBandeau use unscaled
 		// text.
-		police.setScale(1);
+		police.getData().setScale(1);
 	}
 	
 	protected void dessinerAliens() {
@@ -573,11 +581,11 @@ public class IHM_play extends Stage {
 			// Counters are rounded up, so 0.2 seconds left shows 1 and a held object's count only
 			// reaches 0 when no time is left.
 			if (te instanceof Telekinesie && ((Telekinesie) te).estTenu()) {
-				NiakCamera.gameCamera.getScreenCoordinates(tmp.set(te.x, te.y + .6f));
+				NiakCamera.gameCamera.getScreenCoordinates(tmp.set(te.getX(), te.getY() + .6f));
 				texte(Integer.toString((int) Math.ceil(((Telekinesie) te).tempsRestant())),
 						tmp.x, tmp.y + police.getLineHeight(), new Color(.75f, .6f, 1, 1), 1.2f);
 			} else if (te instanceof Grenade) {
-				NiakCamera.gameCamera.getScreenCoordinates(tmp.set(te.x, te.y + .5f));
+				NiakCamera.gameCamera.getScreenCoordinates(tmp.set(te.getX(), te.getY() + .5f));
 				texte(Integer.toString((int) Math.ceil(((Grenade) te).tempsRestant())),
 						tmp.x, tmp.y + police.getLineHeight(), Color.WHITE, 1.2f);
 			}
@@ -593,17 +601,19 @@ public class IHM_play extends Stage {
 	 */
 	protected void journaliserObjets(int tour) {
 		tourJournalise = tour;
-		Iterator<Body> it = GameElement.world.getBodies();
+		Array<Body> bodies = new Array<Body>();
+		GameElement.world.getBodies(bodies);
+		Iterator<Body> it = bodies.iterator();
 		while (it.hasNext()) {
 			Body body = it.next();
 			if (!Telekinesie.attrapable(body)) continue;
-			NiakCamera.gameCamera.getScreenCoordinates(tmp.set(body.getWorldCenter(false)));
+			NiakCamera.gameCamera.getScreenCoordinates(tmp.set(body.getWorldCenter()));
 			// Converts to desktop pixels by adding half the difference between monitor and window
 			// width, so it holds only for a window centred on the monitor.
 			int sx = (Toolkit.getDefaultToolkit().getScreenSize().width - Gdx.graphics.getWidth()) / 2 + (int) tmp.x;
 			// The y value is flipped with height() to give a top-down position, then offset the
 			// same way as x.
-			int sy = (Toolkit.getDefaultToolkit().getScreenSize().height - Gdx.graphics.getHeight()) / 2 + (int) (height() - tmp.y);
+			int sy = (Toolkit.getDefaultToolkit().getScreenSize().height - Gdx.graphics.getHeight()) / 2 + (int) (getHeight() - tmp.y);
 			System.out.println("attrapable tour " + tour + " : " + sx + " " + sy
 					+ " masse " + body.getMass()
 					+ (body.getUserData() == null ? " terrain" : " debris"));
@@ -617,7 +627,7 @@ public class IHM_play extends Stage {
 		if (logic == null || niveau == null || niveau.getTeams() == null) return;
 
 		// score de chaque joueur : vies restantes et total des PV, en haut a gauche
-		float yHaut = height() - police.getLineHeight();
+		float yHaut = getHeight() - police.getLineHeight();
 		float marge = police.getLineHeight();
 		float yLigne = yHaut;
 		// One score line per team in the team colour, stepping down 1.2 line heights from the
@@ -626,7 +636,7 @@ public class IHM_play extends Stage {
 			String ligne = equipe.getName() + " : " + equipe.nbAlive() + " en vie, "
 					+ equipe.totalHealth() + " PV";
 			police.setColor(equipe.couleur);
-			police.draw(batch, ligne, marge, yLigne);
+			police.draw(getBatch(), ligne, marge, yLigne);
 			yLigne -= police.getLineHeight() * 1.2f;
 		}
 
@@ -634,38 +644,38 @@ public class IHM_play extends Stage {
 		if (logic.getState() == GameLogik.Game_State.GAME_OVER) {
 			Team gagnant = logic.getGagnant();
 			String annonce = (gagnant == null) ? "Match nul" : "Les " + gagnant.getName() + " gagnent !";
-			texte(annonce, width() / 2, height() * 0.62f,
+			texte(annonce, getWidth() / 2, getHeight() * 0.62f,
 					gagnant == null ? Color.WHITE : gagnant.couleur, 3);
-			texte("Cliquer ou Entree : partie suivante", width() / 2,
-					height() * 0.62f - 4 * police.getLineHeight(), Color.WHITE, 1.5f);
+			texte("Cliquer ou Entree : partie suivante", getWidth() / 2,
+					getHeight() * 0.62f - 4 * police.getLineHeight(), Color.WHITE, 1.5f);
 			return;
 		}
 
 		// ecran de debut de niveau : titre du scenario (si defini)
 		if (logic.getState() == GameLogik.Game_State.BEGIN_LEVEL && niveau.titre.length() > 0) {
-			texte(niveau.titre, width() / 2, height() * 0.62f, Color.WHITE, 3);
+			texte(niveau.titre, getWidth() / 2, getHeight() * 0.62f, Color.WHITE, 3);
 		}
 
 		AlienEntity joueur = Level.activPlayer;
 		if (joueur != null) {
 			// a qui c'est le tour, de quelle equipe (en couleur)
-			texte("Au tour de : " + joueur.name + (joueur.myTeam.ordinateur ? " (ordinateur)" : ""),
-					width() / 2, yHaut, joueur.myTeam.couleur, 1.5f);
+			texte("Au tour de : " + joueur.getName() + (joueur.myTeam.ordinateur ? " (ordinateur)" : ""),
+					getWidth() / 2, yHaut, joueur.myTeam.couleur, 1.5f);
 
 			// temps restant du tour, a droite -- orange les dernieres secondes
 			if (logic.getState() == GameLogik.Game_State.PLAYING) {
 				// The time is rounded up, so 9.1 seconds shows 10 and already uses the warning
 				// colour.
 				int secondes = (int) Math.ceil(logic.tempsRestant());
-				texte(Integer.toString(secondes), width() - 3 * marge, yHaut,
+				texte(Integer.toString(secondes), getWidth() - 3 * marge, yHaut,
 						secondes <= 10 ? new Color(1, .4f, .3f, 1) : Color.WHITE, 2);
 
 				// arme courante du joueur actif (icone discrete)
 				TextureRegion icone = (joueur.currentWeapon == Weapon.Type.GRENADE ? iconeGrenade
 						: joueur.currentWeapon == Weapon.Type.TELEKINESIE ? iconeTelekinesie : iconeRoquette);
 				float tailleIcone = wantedSizeOfControls * 0.7f;
-				batch.setColor(Color.WHITE);
-				batch.draw(icone, width() - 3 * marge - tailleIcone / 2,
+				getBatch().setColor(Color.WHITE);
+				getBatch().draw(icone, getWidth() - 3 * marge - tailleIcone / 2,
 						yHaut - 3 * marge - tailleIcone,
 						tailleIcone, tailleIcone);
 			}
@@ -682,7 +692,7 @@ public class IHM_play extends Stage {
 			String texte = (nb == 0)
 					? "Telekinesie : rien a attraper (debris, bouts de terrain)"
 					: "Telekinesie : attraper un debris ou un bout de terrain, relacher pour lancer";
-			texte(texte, width() / 2, height() * 0.1f + police.getLineHeight() * 6,
+			texte(texte, getWidth() / 2, getHeight() * 0.1f + police.getLineHeight() * 6,
 					new Color(.75f, .6f, 1, 1), 1);
 		}
 
@@ -691,24 +701,24 @@ public class IHM_play extends Stage {
 			// The controls help stays for turns up to 2, unless the active alien belongs to a
 			// computer team.
 			police.setColor(1, 1, 1, .85f);
-			float yAide = height() * 0.1f + police.getLineHeight() * 4;
-			police.draw(batch, "Fleches ou Q/D : marcher    Z ou Espace : sauter    1 / 2 / 3 : arme",
+			float yAide = getHeight() * 0.1f + police.getLineHeight() * 4;
+			police.draw(getBatch(), "Fleches ou Q/D : marcher    Z ou Espace : sauter    1 / 2 / 3 : arme",
 					marge, yAide);
-			police.draw(batch, "Tirer : cliquer sur l'alien et glisser vers l'arriere, comme un lance-pierre",
+			police.draw(getBatch(), "Tirer : cliquer sur l'alien et glisser vers l'arriere, comme un lance-pierre",
 					marge, yAide - police.getLineHeight() * 1.3f);
 		}
 	}
 	
-	@Override
 	public void setViewport(float virtualWidth, float virtualHeight, boolean stretch) {
-		super.setViewport(virtualWidth, virtualHeight, stretch);
+		getViewport().setWorldSize(virtualWidth, virtualHeight);
+		getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 		// The relayout is skipped while layout has not yet been built by the constructor. After
 		// that, each viewport change resizes the table and re-centres the weapon icons.
 		if (layout != null) {
-			layout.width = width() - slider.width;
-			layout.height  = virtualHeight;
-			layout.x = slider.width;
-			layout.y = 0;
+			layout.setWidth(getWidth() - slider.getWidth());
+			layout.setHeight(virtualHeight);
+			layout.setX(slider.getWidth());
+			layout.setY(0);
 			
 			layout.invalidateHierarchy();
 			placerMenuArmes();

@@ -7,10 +7,12 @@
  */
 package com.galmeto.IHM.events;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.galmeto.Game;
 import com.galmeto.Level;
 import com.galmeto.NiakCamera;
@@ -75,9 +77,24 @@ public class AimingEvents  extends Actor{
 	 * is an 80 by 80 square.
 	 */
 	public AimingEvents(){
-		super("PlayerAiming" );
-		this.width = sizeOfControl*2;
-		this.height = sizeOfControl*2;
+		setName("PlayerAiming");
+		setWidth(sizeOfControl*2);
+		setHeight(sizeOfControl*2);
+		// les evenements tactiles (coordonnees locales) vont aux methodes touch*
+		addListener(new InputListener() {
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				return AimingEvents.this.touchDown(x, y, pointer);
+			}
+			@Override
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				AimingEvents.this.touchUp(x, y, pointer);
+			}
+			@Override
+			public void touchDragged(InputEvent event, float x, float y, int pointer) {
+				AimingEvents.this.touchDragged(x, y, pointer);
+			}
+		});
 	}
 	
 	/**
@@ -93,7 +110,7 @@ public class AimingEvents  extends Actor{
 	 * frame. When parentAlpha is not exactly 0.5, the actor is neither drawn nor moved.
 	 */
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		//on affiche que sur la vue globale du jeu
 		if(parentAlpha != 0.5)return;
 
@@ -102,25 +119,30 @@ public class AimingEvents  extends Actor{
 		if (null == activPlayer) return;
 		
 		//position of the player in screen coordinates
-		Vector2 position = activPlayer.playerLogic.playerBody.getPosition(true);
+		Vector2 position = activPlayer.playerLogic.playerBody.getPosition();
 		//center in screen coordinates
 		NiakCamera.gameCamera.getScreenCoordinates(position);
 			
 		//on place le centre directement sur le joueur
-		this.x = position.x - sizeOfControl;
+		setX(position.x - sizeOfControl);
 		// The player sits at the horizontal centre of the square, a quarter of the way up.
 		// Example: a player at screen (300,200) with size 40 gives x 260 and y 180, so the square
 		// spans 260 to 340 and 180 to 260.
-		this.y = position.y - (sizeOfControl*0.5f);
+		setY(position.y - (sizeOfControl*0.5f));
 		
 			//affichage du rond transparent en debug
-		if(Game.DEBUG)batch.draw(debugTexture, x, y, x, y, width, height, 1.0f, 1.0f, parentAlpha * 0.25f); 
+		if(Game.DEBUG)batch.draw(debugTexture, getX(), getY(), getX(), getY(), getWidth(), getHeight(), 1.0f, 1.0f, parentAlpha * 0.25f); 
 	}
 	/**
 	 * x and y are local to the actor, so the test is against 0..width and 0..height with the edges
 	 * excluded.
 	 */
 	@Override
+	public Actor hit(float x, float y, boolean touchable) {
+		// sans AIMING_START : la scene appelle aussi hit au survol de la souris et a chaque act()
+		return (Level.activPlayer != null && x > 0 && x < getWidth() && y > 0 && y < getHeight()) ? this : null;
+	}
+
 	public Actor hit(float x, float y) {
 		
 		//récupération du joueur actif pour positionnement du contrôle
@@ -128,18 +150,17 @@ public class AimingEvents  extends Actor{
 		if (null == activPlayer) return null;
 		
 		//position of the player in screen coordinates
-		Vector2 position = activPlayer.playerLogic.playerBody.getPosition(true);
+		Vector2 position = activPlayer.playerLogic.playerBody.getPosition();
 		//center in screen coordinates
 		NiakCamera.gameCamera.getScreenCoordinates(position);
 			
 		// Because touchDown calls hit first, AIMING_START reaches the listener before
 		// draggingPointer and startingDragg are set.
-		if (this.listener != null && x > 0 && x < width && y > 0 && y < height)
+		if (this.listener != null && x > 0 && x < getWidth() && y > 0 && y < getHeight())
 			this.listener.changed(this, AimingChangedListener.AimingState.AIMING_START);
-		return (x > 0 && x < width && y > 0 && y < height) ? this : null;
+		return (x > 0 && x < getWidth() && y > 0 && y < getHeight()) ? this : null;
 	}
 
-	@Override
 	public boolean touchDown(float x, float y, int pointer) {
 		if (hit(x, y) != null) {
 			draggingPointer = pointer;
@@ -153,7 +174,6 @@ public class AimingEvents  extends Actor{
 		}
 	}
 	
-	@Override
 	public void touchUp(float x, float y, int pointer) {
 		if (pointer == draggingPointer) {
 			// The release point is stored before AIMING_END is sent, so a listener reading
@@ -167,7 +187,6 @@ public class AimingEvents  extends Actor{
 		}
 	}
 
-	@Override
 	public void touchDragged(float x, float y, int pointer) {
 		if (pointer == draggingPointer) {
 			NiakCamera.gameCamera.getWorldCoordinates(currentDragg.set(x, y));

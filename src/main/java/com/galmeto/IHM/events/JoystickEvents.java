@@ -10,9 +10,11 @@ package com.galmeto.IHM.events;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.galmeto.ObjectLoader.DataManager;
@@ -68,10 +70,10 @@ public class JoystickEvents extends Widget
 	 * @param width size in pixels without padding
 	 */
     public JoystickEvents(float padding, float knobSize, float sliderHeight, float width){
-        super("LeftRight_Control");
+        setName("LeftRight_Control");
         mJoystickSkin = DataManager.getSkin("interface/controlSkin.json");
-        slider = mJoystickSkin.getResource("slider", NinePatch.class);
-        knob = mJoystickSkin.getResource("joystick", TextureRegion.class);
+        slider = mJoystickSkin.get("slider", NinePatch.class);
+        knob = mJoystickSkin.get("joystick", TextureRegion.class);
         
         this.min = -1.0f;
         this.max = 1.0f;
@@ -80,35 +82,49 @@ public class JoystickEvents extends Widget
         
         this.knobSize = knobSize;
         this.sliderHeight = sliderHeight;
-        this.width = width;
-        this.height = knobSize;
+        setWidth(width);
+        setHeight(knobSize);
         this.padding = padding;
         
         // Centres the knob, since 0 lies halfway between -1 and 1. The listener is still null
         // here, so nothing is notified.
         calculatePositionFromValue(0.0f);
+        // les evenements tactiles (coordonnees locales au widget) vont aux methodes touch*
+        addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                return JoystickEvents.this.touchDown(x, y, pointer);
+            }
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                JoystickEvents.this.touchUp(x, y, pointer);
+            }
+            @Override
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
+                JoystickEvents.this.touchDragged(x, y, pointer);
+            }
+        });
     }
     
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha)
+    public void draw(Batch batch, float parentAlpha)
     {
-        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+        batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
         
         // Slider and knob are centred vertically inside height and offset by padding, with the
         // centring offset truncated to whole pixels.
-        slider.draw(batch, x+this.padding, y+this.padding+(int)((height-sliderHeight)*0.5f), width, sliderHeight);
-        batch.draw(knob, x+this.padding+sliderPos, y+this.padding+(int)((height-knobSize)*0.5f), knobSize, knobSize);
+        slider.draw(batch, getX()+this.padding, getY()+this.padding+(int)((getHeight()-sliderHeight)*0.5f), getWidth(), sliderHeight);
+        batch.draw(knob, getX()+this.padding+sliderPos, getY()+this.padding+(int)((getHeight()-knobSize)*0.5f), knobSize, knobSize);
     }
     
     @Override
-    public Actor hit(float x, float y)
+    public Actor hit(float x, float y, boolean touchable)
     {
         // Accepts a band around the widget, from -padding up to width plus twice padding
         // horizontally, and the same vertically.
-        return (x > -this.padding && x < width +2.0f*this.padding && y > -this.padding && y < height+2.0f*this.padding) ? this : null;
+        return (x > -this.padding && x < getWidth() +2.0f*this.padding && y > -this.padding && y < getHeight()+2.0f*this.padding) ? this : null;
     }
 
-    @Override
     public boolean touchDown(float x, float y, int pointer)
     {
         // Returns true every time, since hit has already filtered the position.
@@ -118,18 +134,16 @@ public class JoystickEvents extends Widget
         return true;
     }
 
-    @Override
     public void touchUp(float x, float y, int pointer)
     {
     	// Boxing the pointer makes ArrayList remove the matching element rather than the element
     	// at that index.
-    	idsButton.remove(new Integer(pointer));
+    	idsButton.remove(Integer.valueOf(pointer));
         isDragging = false;
         //revenir au milieu
         calculatePositionFromValue(0);
     }
 
-    @Override
     public void touchDragged(float x, float y, int pointer)
     {    	
     	//pas cliqué sur le joystick? alors c'est pas nous qui s'en occupons
@@ -147,8 +161,8 @@ public class JoystickEvents extends Widget
     	// knobSize 40, padding 10 and x 130 give sliderPos 100 out of 160. The value is then -1 +
     	// 2 * 100/160 = 0.25, and the listener receives 0.2.
     	this.sliderPos = Math.max(0.0f, x - this.padding - knobSize / 2.0f);
-        this.sliderPos = Math.min(width - knobSize, sliderPos);
-        this.value = this.min + (this.max - this.min) * (sliderPos / (width - knobSize));
+        this.sliderPos = Math.min(getWidth() - knobSize, sliderPos);
+        this.value = this.min + (this.max - this.min) * (sliderPos / (getWidth() - knobSize));
         
           if (listener != null)
           	this.listener.changed(this, getValue());
@@ -160,8 +174,8 @@ public class JoystickEvents extends Widget
      */
     private void calculatePositionFromValue(float v){
     	this.value = v;
-        this.sliderPos = Math.max(0.0f, (this.value - this.min) / (this.max - this.min) * (width - knobSize));
-        this.sliderPos = Math.min(width - knobSize, sliderPos);
+        this.sliderPos = Math.max(0.0f, (this.value - this.min) / (this.max - this.min) * (getWidth() - knobSize));
+        this.sliderPos = Math.min(getWidth() - knobSize, sliderPos);
         
         if (listener != null)
           	this.listener.changed(this, getValue());
@@ -230,7 +244,6 @@ public class JoystickEvents extends Widget
      * Number of Q and D keys currently held; the knob recentres only when this falls back to 0.
      */
     protected int nbKeys = 0;
-    @Override
     public boolean keyDown(int keycode) {
     	if(keycode == Keys.Q){
     		nbKeys++;
@@ -245,7 +258,6 @@ public class JoystickEvents extends Widget
     	return false;
     }
     
-    @Override
     public boolean keyUp(int keycode) {
     	// Example: hold Q, then D, and the value is 1. Releasing D leaves nbKeys at 1, so the
     	// value stays at 1 until Q is released too.

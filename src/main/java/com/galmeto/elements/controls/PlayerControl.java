@@ -9,8 +9,9 @@
 package com.galmeto.elements.controls;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.galmeto.IHM.IHM_play;
 import com.galmeto.IHM.events.AimingEvents;
 import com.galmeto.IHM.events.JoystickEvents;
@@ -20,10 +21,26 @@ import com.galmeto.IHM.events.JoystickEvents;
  * This is obtain by an IHM.
  * So, normaly Controls implement basic interract with an IHM.
  */
-public class PlayerControl implements ClickListener, JoystickEvents.JoystickChangedListener, AimingEvents.AimingChangedListener {
+public class PlayerControl implements JoystickEvents.JoystickChangedListener, AimingEvents.AimingChangedListener {
 
     protected JoystickEvents.JoystickChangedListener joystickListener; // TODO a suppr
-    protected ClickListener jumpListener; // TODO a suppr
+    protected ClickListener jumpListener = new ClickListener() { // relaie le bouton de saut vers pressed/unpressed/click
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            if (!super.touchDown(event, x, y, pointer, button)) return false;
+            pressed(event.getListenerActor(), x, y);
+            return true;
+        }
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            super.touchUp(event, x, y, pointer, button);
+            unpressed(event.getListenerActor(), x, y);
+        }
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            click(event.getListenerActor(), x, y);
+        }
+    };
 
     /**
      * Direction of user's goal,  between -1 and 1
@@ -44,12 +61,15 @@ public class PlayerControl implements ClickListener, JoystickEvents.JoystickChan
      */
     public PlayerControl(JoystickEvents listeJoystick, Button boutonSaut) {
         listeJoystick.setListener(this);
-        boutonSaut.setClickListener(this);
+        boutonSaut.addListener(jumpListener);
     }
 
     public PlayerControl(IHM_play IHM) {
         IHM.slider.setListener(this);
-        IHM.jumpButton.setClickListener(this);
+        // remplace l'ecouteur du controle precedent, comme l'ancien setClickListener
+        if (IHM.jumpButton.getUserObject() != null) IHM.jumpButton.removeListener((ClickListener) IHM.jumpButton.getUserObject());
+        IHM.jumpButton.setUserObject(jumpListener);
+        IHM.jumpButton.addListener(jumpListener);
         IHM.aimingEvents.setListener(this);
 
         // Records this control as the interface's current one, so a later control built on the
@@ -104,18 +124,15 @@ public class PlayerControl implements ClickListener, JoystickEvents.JoystickChan
         direction = x;
     }
 
-    @Override
     public void click(Actor actor, float x, float y) {
 
     }
 
-    @Override
     public void pressed(Actor actor, float x, float y) {
         // need to jump
         wantToJump = true;
     }
 
-    @Override
     public void unpressed(Actor actor, float x, float y) {
         wantToJump = false;
     }
