@@ -32,6 +32,7 @@ public class Game_Desktop {
 		cfg.title = "Angry Worms";
 		cfg.width = leWidth;
 		cfg.height = leHeight;
+		cfg.useGL30=false;
 		
 		new LwjglApplication(arg.length > 0 && arg[0].equals("stress") ? new StressTest() : new Game(), cfg);
 	}

@@ -23,10 +23,16 @@ import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 
 public class DeformableBody {
 	/** Triangles plus fins que cela ignores : Box2D les remplacerait par une boite 1x1. */
 	private static final float COTE_MIN = 0.02f, AIRE_TRIANGLE_MIN = 0.0005f;
+	/**
+	 * Largeur des bandes verticales triangulees separement : la boite englobante de chaque fixture,
+	 * que voient les requetes QueryAABB, reste ainsi proche du terrain.
+	 */
+	private static final float BANDE = 0.5f;
 	/** Morceaux plus petits que cela supprimes apres une explosion. */
 	private static final float AIRE_MORCEAU_MIN = 0.02f;
 	/** Segments par quart de cercle du trou d'explosion (20 en tout). */
@@ -108,7 +114,7 @@ public class DeformableBody {
 		for (Fixture f : new Array<Fixture>(bodyEdge.getFixtureList()))
 			bodyEdge.destroyFixture(f);
 		maillageAJour = false;
-		triangles = forme.isEmpty() ? new float[0] : trianguler(forme);
+		triangles = forme.isEmpty() ? new float[0] : triangulerParBandes(forme);
 
 		PolygonShape shape = new PolygonShape();
 		FixtureDef def = new FixtureDef();
@@ -134,6 +140,21 @@ public class DeformableBody {
 		}
 		float aire = Math.abs((t[2] - t[0]) * (t[5] - t[1]) - (t[4] - t[0]) * (t[3] - t[1])) / 2;
 		return aire >= AIRE_TRIANGLE_MIN;
+	}
+
+	private static float[] triangulerParBandes(Polygon p) {
+		Envelope e = p.getEnvelopeInternal();
+		FloatArray r = new FloatArray();
+		try {
+			for (double x = e.getMinX(); x < e.getMaxX(); x += BANDE) {
+				Envelope bande = new Envelope(x, Math.min(x + BANDE, e.getMaxX()), e.getMinY(), e.getMaxY());
+				for (Polygon morceau : polygones(p.intersection(fabrique.toGeometry(bande))))
+					r.addAll(trianguler(morceau));
+			}
+		} catch (TopologyException ex) {
+			return trianguler(p);
+		}
+		return r.toArray();
 	}
 
 	/** Triangule p (trous compris) ; en cas d'echec, Delaunay contraint filtre par p. */
