@@ -198,12 +198,7 @@ public class DeformableBody {
 		if (maillageAJour)
 			return;
 		maillageAJour = true;
-		if (mesh != null)
-			mesh.dispose();
-		if (contour != null)
-			contour.dispose();
-		mesh = null;
-		contour = null;
+		libererMaillages();
 		if (forme.isEmpty() || triangles.length == 0)
 			return;
 
@@ -223,6 +218,15 @@ public class DeformableBody {
 		contour.setVertices(bord);
 	}
 
+	private void libererMaillages() {
+		if (mesh != null)
+			mesh.dispose();
+		if (contour != null)
+			contour.dispose();
+		mesh = null;
+		contour = null;
+	}
+
 	/** Ecrit le sommet i : position (x, y, 0) et coordonnees de texture. */
 	private void sommet(float[] dest, int i, float x, float y) {
 		dest[i * 5] = x;
@@ -238,12 +242,7 @@ public class DeformableBody {
 			return;
 		world.destroyBody(bodyEdge);
 		bodyEdge = null;
-		if (mesh != null)
-			mesh.dispose();
-		if (contour != null)
-			contour.dispose();
-		mesh = null;
-		contour = null;
+		libererMaillages();
 		for (Long index : morceauxEnAttente)
 			morceaux.remove(index);
 		morceauxEnAttente.clear();
