@@ -1,0 +1,78 @@
+package com.galmeto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.Input.Keys;
+import com.galmeto.elements.AlienEntity;
+import com.galmeto.weapons.Weapon;
+
+public class InterfaceTest {
+
+	@Test
+	void laCameraSuitLeVerActifSansSortirDesBornes() {
+		Game jeu = JeuDeTest.nouveauJeu();
+		NiakCamera camera = jeu.myCamera;
+		NiakCamera.bestZValue = 10;
+		JeuDeTest.jusquAuTour(jeu);
+		AlienEntity ver = Level.activPlayer;
+		for (int i = 0; i < 60; i++) camera.renderWorld(jeu.currentLevel);
+		assertEquals(10, camera.position.z, 0.6f);
+		assertEquals(Math.max(5, Math.min(45, ver.getX())), camera.position.x, 1.5f);
+
+		// trop pres : remise a 5 ; trop loin : juste de quoi voir toute la largeur, centree
+		camera.setPosition(25, 10, 1);
+		camera.update();
+		assertEquals(5, camera.position.z);
+		camera.setPosition(25, 10, 400);
+		camera.update();
+		assertEquals(Level.realWidth / 2, camera.position.x);
+		assertTrue(camera.position.z < 100);
+	}
+
+	@Test
+	void leMenuDesArmesChoisitLArmeDuJoueurHumainSeulement() {
+		Game jeu = JeuDeTest.nouveauJeu();
+		JeuDeTest.jusquAuTour(jeu);
+		AlienEntity humain = Level.activPlayer;
+		jeu.currentIHM.keyDown(Keys.NUM_2);
+		assertSame(Weapon.Type.GRENADE, humain.currentWeapon);
+		jeu.currentIHM.keyDown(Keys.NUM_3);
+		assertSame(Weapon.Type.TELEKINESIE, humain.currentWeapon);
+
+		jeu.logic.finDuTour(0);
+		JeuDeTest.jusquAuTour(jeu);
+		AlienEntity ordinateur = Level.activPlayer;
+		Weapon.Type avant = ordinateur.currentWeapon;
+		jeu.currentIHM.keyDown(avant == Weapon.Type.ROCKET ? Keys.NUM_2 : Keys.NUM_1);
+		assertSame(avant, ordinateur.currentWeapon);
+	}
+
+	@Test
+	void lesTouchesFontMarcherEtSauterLeVer() {
+		Game jeu = JeuDeTest.nouveauJeu();
+		JeuDeTest.jusquAuTour(jeu);
+		AlienEntity ver = Level.activPlayer;
+		for (int i = 0; i < 30; i++) jeu.avancer();
+		float x = ver.getX(), y = ver.getY();
+		int sens = x < Level.realWidth / 2 ? 1 : -1;
+		jeu.currentIHM.keyDown(sens > 0 ? Keys.RIGHT : Keys.LEFT);
+		for (int i = 0; i < 30; i++) jeu.avancer();
+		jeu.currentIHM.keyUp(sens > 0 ? Keys.RIGHT : Keys.LEFT);
+		assertTrue((ver.getX() - x) * sens > 0.5f);
+
+		for (int i = 0; i < 30; i++) jeu.avancer();
+		y = ver.getY();
+		jeu.currentIHM.keyDown(Keys.UP);
+		float haut = y;
+		for (int i = 0; i < 15; i++) {
+			jeu.avancer();
+			haut = Math.max(haut, ver.getY());
+		}
+		jeu.currentIHM.keyUp(Keys.UP);
+		assertTrue(haut > y + 0.3f);
+	}
+}
