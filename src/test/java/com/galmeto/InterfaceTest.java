@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector2;
 import com.galmeto.elements.AlienEntity;
 import com.galmeto.weapons.Weapon;
 
@@ -74,5 +75,27 @@ public class InterfaceTest {
 		}
 		jeu.currentIHM.keyUp(Keys.UP);
 		assertTrue(haut > y + 0.3f);
+	}
+
+	@Test
+	void glisserDepuisLeVerPuisLacherTire() {
+		Game jeu = JeuDeTest.nouveauJeu();
+		jeu.resize(800, 480);
+		JeuDeTest.jusquAuTour(jeu);
+		AlienEntity ver = Level.activPlayer;
+		jeu.render();
+		Vector2 ecran = new Vector2(ver.position);
+		jeu.myCamera.getScreenCoordinates(ecran);
+		int x = Math.round(ecran.x), y = 480 - Math.round(ecran.y) - 5;
+		// en lance-pierre : tirer vers l'arriere et le bas vise vers l'avant et le haut
+		assertTrue(jeu.currentIHM.touchDown(x, y, 0, 0));
+		jeu.currentIHM.touchDragged(x - 40, y + 30, 0);
+		jeu.currentIHM.touchUp(x - 40, y + 30, 0, 0);
+		jeu.avancer();
+		assertEquals(GameLogik.Game_State.FOCUS_SHOOT_WEAPON, jeu.logic.getState());
+		Weapon roquette = (Weapon) ver.getWeapon();
+		assertTrue(jeu.currentLevel.temporaryObjects.contains(roquette));
+		for (int i = 0; i < 5; i++) jeu.avancer();
+		assertTrue(roquette.getPosition(true).x > ver.position.x && roquette.getPosition(true).y > ver.position.y);
 	}
 }
