@@ -81,6 +81,11 @@ public class ArmesTest {
 		niveau.updateWorld(Game.FRAMERATE);
 		assertEquals(morceaux + 1, niveau.temporaryObjects.stream().filter(o -> o instanceof DestructibleStaticObject).count());
 		assertTrue(JeuDeTest.solide(20.25f, 34.5f) && JeuDeTest.solide(20.25f, 30.5f));
+		// le pied de la barre, entierement dans le trou suivant, disparait du niveau
+		DeformableBody.explosion(GameElement.world, new Vector2(20.25f, 30.5f), 1.6f);
+		niveau.updateWorld(Game.FRAMERATE);
+		assertFalse(JeuDeTest.solide(20.25f, 30.5f));
+		assertEquals(morceaux, niveau.temporaryObjects.stream().filter(o -> o instanceof DestructibleStaticObject).count());
 	}
 
 	@Test

@@ -73,8 +73,13 @@ public class InterfaceTest {
 			jeu.avancer();
 			haut = Math.max(haut, ver.getY());
 		}
-		jeu.currentIHM.keyUp(Keys.UP);
 		assertTrue(haut > y + 0.3f);
+		// en l'air, pas de second saut
+		jeu.currentIHM.keyUp(Keys.UP);
+		jeu.currentIHM.keyDown(Keys.UP);
+		float vitesse = ver.playerLogic.playerBody.getLinearVelocity().y;
+		jeu.avancer();
+		assertTrue(ver.playerLogic.playerBody.getLinearVelocity().y < vitesse);
 	}
 
 	@Test
