@@ -60,7 +60,6 @@ public class DeformableBody {
 	private boolean maillageAJour = false;
 	private int nouveauxMorceaux = 0;
 	private final ArrayList<Long> morceauxEnAttente = new ArrayList<Long>();
-	private boolean disparu = false;
 
 	/** Terrain decrit par des sommets en pourcentage de realWidth (x etire par texRatio). */
 	public DeformableBody(World world, BodyDef bodyDef, Vector2[] vertices, float texRatio, float realWidth) {
@@ -78,7 +77,6 @@ public class DeformableBody {
 		this.forme = forme == null ? fabrique.createPolygon() : forme;
 		bodyEdge = world.createBody(bodyDef);
 		vivants.add(this);
-		disparu = this.forme.isEmpty();
 		reconstruireFixtures();
 	}
 
@@ -199,7 +197,7 @@ public class DeformableBody {
 			return;
 		maillageAJour = true;
 		libererMaillages();
-		if (forme.isEmpty() || triangles.length == 0)
+		if (triangles.length == 0)
 			return;
 
 		int n = triangles.length / 2;
@@ -255,7 +253,7 @@ public class DeformableBody {
 			nouveauxMorceaux = 0;
 			return n;
 		}
-		return disparu ? -1 : 0;
+		return forme.isEmpty() ? -1 : 0;
 	}
 
 	/** Index d'un morceau en attente, a passer au second constructeur (-1 s'il n'y en a plus). */
@@ -273,7 +271,7 @@ public class DeformableBody {
 	/** Creuse un cercle dans les corps deformables du monde, puis repousse les corps dynamiques proches. */
 	public static void explosion(World world, Vector2 center, float radius) {
 		for (DeformableBody d : new ArrayList<DeformableBody>(vivants))
-			if (d.world == world && !d.disparu)
+			if (d.world == world && !d.forme.isEmpty())
 				d.decouper(center, radius);
 
 		float portee = 2 * radius;
@@ -319,7 +317,6 @@ public class DeformableBody {
 		parts.removeIf(p -> p.getArea() < AIRE_MORCEAU_MIN);
 		if (parts.isEmpty()) {
 			forme = fabrique.createPolygon();
-			disparu = true;
 		} else {
 			forme = parts.get(0);
 			for (int i = 1; i < parts.size(); i++) {
