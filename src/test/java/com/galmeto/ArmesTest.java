@@ -24,6 +24,10 @@ public class ArmesTest {
 
 	private static int pasDuVol;
 
+	private static long nbTerrains(Level niveau) {
+		return niveau.temporaryObjects.stream().filter(o -> o instanceof DestructibleStaticObject).count();
+	}
+
 	/** Tire l'arme choisie par le ver actif et avance jusqu'a l'explosion ; renvoie le dernier point de l'arme. */
 	private static Vector2 tirer(Game jeu, Weapon.Type arme, float force, float angle, int maxPas) {
 		JeuDeTest.jusquAuTour(jeu);
@@ -70,7 +74,7 @@ public class ArmesTest {
 		// une barre de 0.5 x 5 en l'air (en % de la largeur 50), coupee en deux par un trou de rayon 1
 		Vector2[] barre = {new Vector2(40, 60), new Vector2(41, 60), new Vector2(41, 70), new Vector2(40, 70)};
 		niveau.addNewObject(new DestructibleStaticObject(barre, DataManager.getTexture("levels/valleys/map.png"), new Vector2(), 0));
-		long morceaux = niveau.temporaryObjects.stream().filter(o -> o instanceof DestructibleStaticObject).count();
+		long morceaux = nbTerrains(niveau);
 		new Debrit(21.5f, 32.5f, .3f, .3f);
 		Body corps = Telekinesie.objetSous(new Vector2(21.5f, 32.5f), 0.3f);
 		float vx = corps.getLinearVelocity().x;
@@ -79,13 +83,13 @@ public class ArmesTest {
 		assertTrue(corps.getLinearVelocity().x > vx + 1);
 		assertFalse(JeuDeTest.solide(20.25f, 32.5f));
 		niveau.updateWorld(Game.FRAMERATE);
-		assertEquals(morceaux + 1, niveau.temporaryObjects.stream().filter(o -> o instanceof DestructibleStaticObject).count());
+		assertEquals(morceaux + 1, nbTerrains(niveau));
 		assertTrue(JeuDeTest.solide(20.25f, 34.5f) && JeuDeTest.solide(20.25f, 30.5f));
 		// le pied de la barre, entierement dans le trou suivant, disparait du niveau
 		DeformableBody.explosion(GameElement.world, new Vector2(20.25f, 30.5f), 1.6f);
 		niveau.updateWorld(Game.FRAMERATE);
 		assertFalse(JeuDeTest.solide(20.25f, 30.5f));
-		assertEquals(morceaux, niveau.temporaryObjects.stream().filter(o -> o instanceof DestructibleStaticObject).count());
+		assertEquals(morceaux, nbTerrains(niveau));
 	}
 
 	@Test
