@@ -3,9 +3,14 @@ package com.galmeto;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.galmeto.elements.AlienEntity;
@@ -80,6 +85,18 @@ public class InterfaceTest {
 		float vitesse = ver.playerLogic.playerBody.getLinearVelocity().y;
 		jeu.avancer();
 		assertTrue(ver.playerLogic.playerBody.getLinearVelocity().y < vitesse);
+
+		// Echap quitte, F1 non
+		Application app = Gdx.app;
+		Gdx.app = mock(Application.class);
+		try {
+			jeu.currentIHM.keyDown(Keys.F1);
+			verify(Gdx.app, never()).exit();
+			jeu.currentIHM.keyDown(Keys.ESCAPE);
+			verify(Gdx.app).exit();
+		} finally {
+			Gdx.app = app;
+		}
 	}
 
 	@Test

@@ -400,8 +400,8 @@ public class IHM_play extends Stage {
 
 	@Override
 	public boolean keyDown(int keyCode) {
-		// retour (Android) ou Echap (code 131) : quitter le jeu
-		if (keyCode == Keys.BACK || keyCode == 131) {
+		// retour (Android) ou Echap : quitter le jeu
+		if (keyCode == Keys.BACK || keyCode == Keys.ESCAPE) {
 			Gdx.app.exit();
 			return true;
 		}
