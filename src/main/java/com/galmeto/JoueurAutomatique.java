@@ -58,14 +58,15 @@ public class JoueurAutomatique {
 
 	// Etat du tour en cours
 	protected AlienEntity dernierAlien = null;
+	protected int dernierTour = 0;
 	/**
 	 * Counts down the REFLEXION pause at the start of a turn.
 	 */
 	protected float attente = 0;
 	protected enum Etape { REFLEXION, MARCHE, VISEE, FINI };
 	/**
-	 * FINI has no case in the switch, so the player idles until a new active player resets the
-	 * stage to REFLEXION.
+	 * FINI has no case in the switch, so the player idles until a new turn resets the stage to
+	 * REFLEXION.
 	 */
 	protected Etape etape = Etape.FINI;
 	/**
@@ -168,9 +169,10 @@ public class JoueurAutomatique {
 		// Integer.MAX_VALUE; when it is set, the player stops acting after that turn number.
 		if (logique.getNumeroTour() > Integer.getInteger("angryworms.demoTours", Integer.MAX_VALUE)) return;
 
-		// Tout changement de joueur actif marque un nouveau tour
-		if (joueur != dernierAlien) {
+		// Tout changement de joueur actif ou de numero de tour marque un nouveau tour
+		if (joueur != dernierAlien || logique.getNumeroTour() != dernierTour) {
 			dernierAlien = joueur;
+			dernierTour = logique.getNumeroTour();
 
 			attente = REFLEXION;
 			etape = Etape.REFLEXION;

@@ -87,13 +87,16 @@ public class PartieTest {
 	}
 
 	@Test
-	void lOrdinateurChoisitUneCibleEtTireDansSonTour() {
+	void lOrdinateurChoisitUneCibleEtTireAChacunDeSesTours() {
 		Game jeu = JeuDeTest.nouveauJeu();
 		Team rouges = jeu.myTeams.get(1);
 		assertTrue(rouges.ordinateur);
 		assertFalse(jeu.myTeams.get(0).ordinateur);
-		boolean tir = false;
-		for (int tour = 0; tour < 6 && !tir; tour++) {
+		// un seul rouge en vie : il joue tous les tours des rouges
+		JeuDeTest.jusquAuTour(jeu);
+		for (int i = 1; i < rouges.listOfPlayers.size(); i++) jeu.currentLevel.blesser(rouges.listOfPlayers.get(i), 1000);
+		int tirs = 0;
+		for (int tour = 0; tour < 8 && tirs < 2; tour++) {
 			JeuDeTest.jusquAuTour(jeu);
 			if (Level.activPlayer.myTeam != rouges) {
 				jeu.logic.finDuTour(0);
@@ -101,10 +104,13 @@ public class PartieTest {
 			}
 			AlienEntity tireur = Level.activPlayer;
 			for (int i = 0; i < 45 * 30 && jeu.logic.getState() == Game_State.PLAYING; i++) jeu.avancer();
-			tir = jeu.logic.getState() == Game_State.FOCUS_SHOOT_WEAPON;
-			if (tir) assertNotSame(null, tireur.getWeapon());
+			boolean tir = jeu.logic.getState() == Game_State.FOCUS_SHOOT_WEAPON;
+			if (tir) {
+				assertNotSame(null, tireur.getWeapon());
+				tirs++;
+			}
 			JeuDeTest.jusqua(jeu, () -> jeu.logic.getState() != Game_State.FOCUS_SHOOT_WEAPON, 600);
 		}
-		assertTrue(tir);
+		assertEquals(2, tirs);
 	}
 }
