@@ -259,7 +259,7 @@ public class Level
 				temporaryObjects.add(temp);
 				// Records the ground height of this polygon's columns for spawn placement and
 				// hauteurTerrain.
-				noterHauteurs(vertices, tex.getHeight() / tex.getWidth());
+				noterHauteurs(vertices, (float) tex.getHeight() / tex.getWidth());
 			}
 		} //for each Array<Element>
 		// Only the first shape is checked for <hole> children, and holes are reported but never

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,6 +119,8 @@ public class JsonLoader {
 	    	}
 	    	if (decals == null)
 	    		decals = new SimpleDecal[0];
+	    	// Entries skipped above leave null slots, which are dropped before sorting.
+	    	decals = Arrays.stream(decals).filter(Objects::nonNull).toArray(SimpleDecal[]::new);
 	    
 	    	// Decals come back ordered by ascending y.
 	    	Arrays.sort(decals, new Comparator<SimpleDecal>() {

@@ -39,7 +39,7 @@ public class DestructibleStaticObject extends TemporaryElement{
 		bodyDef.position.y = position.y;
 		bodyDef.angle = angle;
 		bodyDef.bullet = false;
-		groundBody = new DeformableBody(GameElement.world, bodyDef, bodyVertices, texture.getHeight()/texture.getWidth(), Level.realWidth);
+		groundBody = new DeformableBody(GameElement.world, bodyDef, bodyVertices, (float) texture.getHeight()/texture.getWidth(), Level.realWidth);
 		groundBody.recreateMesh();
 	}
 
@@ -59,7 +59,7 @@ public class DestructibleStaticObject extends TemporaryElement{
 		bodyDef.position.y = position.y;
 		bodyDef.angle = angle;
 		bodyDef.bullet = true;
-		groundBody = new DeformableBody(GameElement.world, bodyDef, bodyIndex, texture.getHeight()/texture.getWidth(), Level.realWidth);
+		groundBody = new DeformableBody(GameElement.world, bodyDef, bodyIndex, (float) texture.getHeight()/texture.getWidth(), Level.realWidth);
 		groundBody.recreateMesh();
 	}
 
