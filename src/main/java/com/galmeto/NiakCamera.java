@@ -36,7 +36,7 @@ public class NiakCamera extends PerspectiveCamera {
 
 	
 	public void setViewport(float viewportWidth, float viewportHeight){
-		this.fieldOfView=70f/(this.viewportWidth/this.viewportHeight);
+		this.fieldOfView=70f/(viewportWidth/viewportHeight);
 		this.viewportWidth=viewportWidth;
 		this.viewportHeight=viewportHeight;
 		update();
@@ -66,7 +66,7 @@ public class NiakCamera extends PerspectiveCamera {
 	
 	@Override
 	public void update() {
-		if(position.z<5){
+		if(movingTo.z<5){
 			movingTo.z=position.z=5;
 		}
 		
@@ -187,7 +187,7 @@ public class NiakCamera extends PerspectiveCamera {
 				tmpPoint.y=gUnderWatch.getY();
 				getScreenCoordinates(tmpPoint);
 				if (! insideScreen(tmpPoint)){
-					Vector2 prvPos=previousPos.get(i);
+					Vector2 prvPos=previousPos.get(i).cpy();
 					prvPos.sub(gUnderWatch.getX(), gUnderWatch.getY());
 					if (prvPos.len()<1)
 					{

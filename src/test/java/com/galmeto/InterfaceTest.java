@@ -37,6 +37,25 @@ public class InterfaceTest {
 		camera.update();
 		assertEquals(Level.realWidth / 2, camera.position.x);
 		assertTrue(camera.position.z < 100);
+		// un zoom qui descend sous 5 s'arrete a 5
+		camera.setPosition(25, 10, 10);
+		camera.impulse(0, 0, -8);
+		assertEquals(5, camera.position.z);
+
+		// un element suivi hors de l'ecran qui bouge de 2 : la camera le suit de 2 x 2
+		camera.setPosition(25, 10, 10);
+		camera.clearFocus();
+		ver.setX(200);
+		ver.setY(10);
+		camera.addElementToFocus(ver);
+		ver.setX(202);
+		assertTrue(camera.placeCamera());
+		camera.update();
+		assertEquals(29, camera.position.x, 0.01f);
+
+		// le champ de vision suit les nouvelles proportions de la fenetre
+		camera.setViewport(480, 800);
+		assertEquals(70f * 800 / 480, camera.fieldOfView, 0.01f);
 	}
 
 	@Test
