@@ -146,7 +146,7 @@ public class Game implements ApplicationListener {
 		currentIHM.setViewport(width, height, true);
 	}
 
-	protected float timeOfRendering=0f;
+	protected long timeOfRendering=0;
 
 	@Override
 	public void render () {

@@ -144,6 +144,7 @@ public class StressTest  implements ApplicationListener{
 					switch (eventFingers[tmpValue]){
 						case EVENT_CLICK :	
 							eventFingers[tmpValue]=EVENT_TOUCH_HANDLED;			
+							break;
 						case EVENT_TOUCH_UP :	
 							eventFingers[tmpValue]=EVENT_TOUCH_NOTHING;
 					}
@@ -211,7 +212,7 @@ public class StressTest  implements ApplicationListener{
 			pixelsCoord[pointer].set(x, y);
 			if (isSliding ){
 				myCamera.getWorldCoordinates(testMousePoint.set(x, y));
-				myCamera.moveTo(fingerCoord[pointer].x, fingerCoord[pointer].y, 0);
+				myCamera.moveTo(testMousePoint.x, testMousePoint.y, 0);
 			}
 			return false;
 		}

@@ -23,9 +23,11 @@ public class Team {
 	public static void changeActivPlayer(){
 		for (int i=0; i< listOfTeams.size(); i++){
 			if (listOfTeams.get(i)==Level.activPlayer.myTeam){
-				i++;
-				if (i==listOfTeams.size())  i=0;
-				Level.activPlayer=listOfTeams.get(i).getNextPlayer();
+				AlienEntity suivant=null;
+				for (int j=1; suivant==null && j<=listOfTeams.size(); j++)
+					suivant=listOfTeams.get((i+j)%listOfTeams.size()).getNextPlayer();
+				Level.activPlayer=suivant;
+				return;
 			}
 		}
 	}

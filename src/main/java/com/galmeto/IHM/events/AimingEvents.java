@@ -154,10 +154,6 @@ public class AimingEvents  extends Actor{
 		//center in screen coordinates
 		NiakCamera.gameCamera.getScreenCoordinates(position);
 			
-		// Because touchDown calls hit first, AIMING_START reaches the listener before
-		// draggingPointer and startingDragg are set.
-		if (this.listener != null && x > 0 && x < getWidth() && y > 0 && y < getHeight())
-			this.listener.changed(this, AimingChangedListener.AimingState.AIMING_START);
 		return (x > 0 && x < getWidth() && y > 0 && y < getHeight()) ? this : null;
 	}
 
@@ -168,6 +164,8 @@ public class AimingEvents  extends Actor{
 			NiakCamera.gameCamera.getWorldCoordinates(startingDragg.set(x, y));
 			// With current equal to start, the aiming length stays 0 until the first drag.
 			currentDragg.set(startingDragg);
+			if (this.listener != null)
+				this.listener.changed(this, AimingChangedListener.AimingState.AIMING_START);
 			return true;
 		} else {
 			return false;
