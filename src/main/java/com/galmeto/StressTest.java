@@ -99,7 +99,10 @@ public class StressTest  implements ApplicationListener{
 
 	@Override
 	public void dispose() {
-	
+		debugRenderer.dispose();
+		((StressEvent)currentIHM).font.dispose();
+		currentIHM.dispose();
+		currentIHM.getBatch().dispose();
 	}
 	
 	public class StressEvent extends Stage 

@@ -149,7 +149,7 @@ public class JsonLoader {
 		//chargement du fichier
 		JSONObject json = null;
 		try {
-			json = new JSONObject(new JSONTokener(Gdx.files.internal(fichierDecors).read())); 
+			json = new JSONObject(Gdx.files.internal(fichierDecors).readString("UTF-8")); 
 
 			//récupère l'array "decal"
 			JSONArray decalArray = json.getJSONArray("decals");
