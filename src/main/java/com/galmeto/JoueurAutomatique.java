@@ -498,10 +498,10 @@ public class JoueurAutomatique {
 	 * Simule le vol du projectile et renvoie la distance minimale a la cible ; en cas d'impact ou de
 	 * sortie du terrain, renvoie la distance a la cible au point d'arret.
 	 */
-	protected float distanceImpact(Vector2 src, float angle, float force, Vector2 cible) {
+	protected float distanceImpact(Vector2 src, float angle, float vitesse, Vector2 cible) {
 		// Position is computed in closed form at each time t, so the error does not build up. Time
 		// runs in 0.01 s steps up to 8 s, giving at most 800 samples.
-		float px = src.x, py = src.y, vx = (float) Math.cos(angle) * force, vy = (float) Math.sin(angle) * force;
+		float px = src.x, py = src.y, vx = (float) Math.cos(angle) * vitesse, vy = (float) Math.sin(angle) * vitesse;
 
 		// On "lance" le missile : on avance dans le temps par petits pas
 		float meilleure = Float.MAX_VALUE;
@@ -531,9 +531,9 @@ public class JoueurAutomatique {
 		return meilleure;
 	}
 
-	protected boolean trajectoireLibre(Vector2 src, float angle, float force, Vector2 cible) {
+	protected boolean trajectoireLibre(Vector2 src, float angle, float vitesse, Vector2 cible) {
 		float x = src.x;
-		float xDest = cible.x, vx = (float) Math.cos(angle) * force, vy = (float) Math.sin(angle) * force;
+		float xDest = cible.x, vx = (float) Math.cos(angle) * vitesse, vy = (float) Math.sin(angle) * vitesse;
 
 		// On "lance" le missile jusqu'a l'abscisse de la cible ; le premier obstacle
 		// rencontre avant d'arriver pres de la cible bloque la trajectoire.

@@ -220,9 +220,9 @@ public class Level
 			for (int i = 0; i < 70; i++)
 			{
 				float x = (float)Math.random() * 50;
-				float yi = (float)- Math.random() * 16;
+				float z = (float)- Math.random() * 16;
 				SimpleDecal lum = new SimpleDecal("levels/valleys/luciole.png", 
-						new Vector3(x, 0, yi), new Vector2(0.3f, 0.3f));
+						new Vector3(x, 0, z), new Vector2(0.3f, 0.3f));
 				lum.addAction(parallel(forever(
 						sequence(alpha((float)Math.random(), 0.5f + (float)Math.random() * 0.5f),
 								alpha(1,0.8f + (float)Math.random() * 0.5f))),
@@ -394,7 +394,7 @@ public class Level
 			NiakCamera.gameCamera.fieldOfView = xmlCamIntraParam.getFloat("focal");
 			NiakCamera.gameCamera.update();
 		}
-		catch(Exception poobexception)
+		catch(Exception e)
 		{ throw new GdxRuntimeException("Camera configuration problems!"); }
 
 		Array<Element> shapes;
@@ -404,7 +404,7 @@ public class Level
 			if (shapes.size == 0)
 				throw new GdxRuntimeException("no <shape> elements in file");
 		}
-		catch(Exception pooobexception)
+		catch(Exception e)
 		{ throw new GdxRuntimeException("not <shape> element in file"); }
 
 		Texture tex = DataManager.getTexture(imageFond);
@@ -431,7 +431,7 @@ public class Level
 		for (int i = 0; i < temporaryObjects.size(); i++)
 		{
 			TemporaryElement obj = temporaryObjects.get(i);
-			boolean hors_lamp = false;
+			boolean horsChamp = false;
 			obj.act(dt);
 
 			// Ground pieces are exempt from the bounds test; other objects leave when left of 0,
@@ -440,9 +440,9 @@ public class Level
 			{
 				// Without water niveauEau is 0, so anything falling below y 0 is removed.
 				if (obj.getX()<0 || obj.getY() < niveauEau || obj.getX() > Level.realWidth)
-					hors_lamp = true;					
+					horsChamp = true;					
 			}
-			if (hors_lamp || !obj.isActive())
+			if (horsChamp || !obj.isActive())
 			{
 				// A weapon leaving bounds or going inactive explodes before removal.
 				if (obj instanceof Weapon)

@@ -68,7 +68,7 @@ public class StressTest  implements ApplicationListener{
 
 	
 	@Override
-	public void resize(int arg0, int arg1) {
+	public void resize(int width, int height) {
 		
 	}
 

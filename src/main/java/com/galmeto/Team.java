@@ -33,10 +33,10 @@ public class Team {
 	}
 	
 	
-	public Team(long teamID2, String name, String decalName,String persoSkin,  Color c, int nbPlayers) {
+	public Team(long teamID, String name, String decalName,String persoSkin,  Color c, int nbPlayers) {
 		this.name=name;
 		couleur=c;
-		this.teamID=teamID2;
+		this.teamID=teamID;
 		for (int i=0; i<nbPlayers; i++)
 			listOfPlayers.add(new AlienEntity(this, name+" "+(i+1), decalName, persoSkin ,persoSkin.replace("persoSkin", "animFire")));
 		listOfTeams.add(this);

@@ -110,7 +110,7 @@ public class AlienEntity extends GameElement {
 	 * value it replaces.
 	 */
 	protected final Vector2 prevPosition = new Vector2();
-	protected final Vector2 normalOfContact = new Vector2();
+	protected final Vector2 moveImpulse = new Vector2();
 	/**
 	 * Shared scratch vector, reused by draw and getAlienSpeed.
 	 */
@@ -127,8 +127,8 @@ public class AlienEntity extends GameElement {
 	 * Construit une entité de joueur (non graphiquement) associé à un niveau
 	 * donnée (world).
 	 */
-	public AlienEntity(Team myTeam, String skinName) {
-		this(myTeam,skinName,"PlayerDecal","persoSkin.json","animFire.json");
+	public AlienEntity(Team myTeam, String playerName) {
+		this(myTeam,playerName,"PlayerDecal","persoSkin.json","animFire.json");
 	}
 	
 	public AlienEntity(Team myTeam,String playerName,String playerDecal,String playerSkinJson,String gunFireSkinJson) {
@@ -146,8 +146,8 @@ public class AlienEntity extends GameElement {
 	/**
 	 * Définit le contrôleur associé au joueur.
 	 */
-	public void setPlayerControl(PlayerControl player) {
-		this.myControler = player;
+	public void setPlayerControl(PlayerControl control) {
+		this.myControler = control;
 	}
 	
 	/**
@@ -483,9 +483,9 @@ public class AlienEntity extends GameElement {
 			// The horizontal impulse is acceleration × 0.3 / 5, and the motor spins opposite to it
 			// at 10 times the input; dust appears on every 6th moving frame while the vertical
 			// speed stays under 0.5.
-			normalOfContact.x = acceleration *playerConfig.IMPULSE_VELOCITY/5;
-			normalOfContact.y = 0.001f;
-			playerLogic.playerBody.applyLinearImpulse(normalOfContact.x, normalOfContact.y,position.x, position.y, true);
+			moveImpulse.x = acceleration *playerConfig.IMPULSE_VELOCITY/5;
+			moveImpulse.y = 0.001f;
+			playerLogic.playerBody.applyLinearImpulse(moveImpulse.x, moveImpulse.y,position.x, position.y, true);
 			playerLogic.m_joint.setMotorSpeed(acceleration*-10f);
 		}
 		else if(wasMoving) {

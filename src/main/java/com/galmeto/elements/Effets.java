@@ -204,14 +204,14 @@ public class Effets {
 				.couleur(teinteTerre.r, teinteTerre.g, teinteTerre.b, 1f).mouvement(0, 10f, 0);
 	}
 
-	/** Éclair et fumée à la bouche de l'arme ; angle en radians, vx la puissance du tir (0 à 2). */
-	public static void tir(float x, float y, float angle, float vx) {
+	/** Éclair et fumée à la bouche de l'arme ; angle en radians, puissance celle du tir (0 à 2). */
+	public static void tir(float x, float y, float angle, float puissance) {
 		float c = MathUtils.cos(angle), s = MathUtils.sin(angle);
 		float bx = x + c * 0.35f, by = y + s * 0.35f;
-		nouvelle(AVANT, particule, bx, by, 0, 0, 0.1f, 0.25f + 0.15f * vx).couleur(1f, 0.9f, 0.6f, 1f).mouvement(2f, 0, 0).lueur(0);
-		int n = 3 + (int) (3 * vx);
+		nouvelle(AVANT, particule, bx, by, 0, 0, 0.1f, 0.25f + 0.15f * puissance).couleur(1f, 0.9f, 0.6f, 1f).mouvement(2f, 0, 0).lueur(0);
+		int n = 3 + (int) (3 * puissance);
 		for (int i = 0; i < n; i++) {
-			float a = angle + hasard(-0.4f, 0.4f), v = hasard(0.5f, 1.5f) * (0.5f + vx);
+			float a = angle + hasard(-0.4f, 0.4f), v = hasard(0.5f, 1.5f) * (0.5f + puissance);
 			nouvelle(AVANT, fumee, bx, by, MathUtils.cos(a) * v, MathUtils.sin(a) * v, hasard(0.6f, 1f), hasard(0.12f, 0.2f))
 					.couleur(0.8f, 0.8f, 0.8f, 0.5f).mouvement(0.5f, -0.4f, 3f);
 		}

@@ -73,7 +73,7 @@ public abstract class GameElement extends Actor
 	
 	//+++++++++++++++++++++++++++++ Affichage ++++++++++++++++++++++++++++++++++
 	//Affichage du sprites
-	protected Decal myTexture;
+	protected Decal myDecal;
 	public GameElement(String name) {
 		setName(name);
 	}

@@ -19,11 +19,11 @@ public class SimpleDecal extends GameElement{
 	protected float previousRotation = 0;
 
 	/**
-	 * scaleZ and scaleW are used as X and Y rotation angles of the decal. Because previousRotation
+	 * rotationX and rotationY are the X and Y rotation angles of the decal. Because previousRotation
 	 * starts at 0, the first draw turns the decal by -textureRotation.
 	 */
 	public SimpleDecal(String textureName, float textureWidth, float textureHeight,	float x, float y, float z,
-						float scaleX, float scaleY, float scaleZ, float scaleW, float textureRotation, TextureRegion tRegion) {
+						float scaleX, float scaleY, float rotationX, float rotationY, float textureRotation, TextureRegion tRegion) {
 		super(textureName);
 		setX(x);
 		setY(y);
@@ -33,9 +33,9 @@ public class SimpleDecal extends GameElement{
 		setScaleX(scaleX);
 		setScaleY(scaleY);
 		setRotation(textureRotation);
-		myTexture = Decal.newDecal(textureWidth, textureHeight, tRegion, true);
-		myTexture.rotateX(scaleZ);
-		myTexture.rotateY(scaleW);
+		myDecal = Decal.newDecal(textureWidth, textureHeight, tRegion, true);
+		myDecal.rotateX(rotationX);
+		myDecal.rotateY(rotationY);
         setRotation(textureRotation);
 	}
 	
@@ -47,7 +47,7 @@ public class SimpleDecal extends GameElement{
 	{
 		super("SimpleDecal");
 		Texture t = DataManager.getTexture(textureName);
-		myTexture = Decal.newDecal(t.getWidth(), t.getHeight(), new TextureRegion(t), true);
+		myDecal = Decal.newDecal(t.getWidth(), t.getHeight(), new TextureRegion(t), true);
 
 		setX(position.x);
 		setY(position.y);
@@ -58,7 +58,7 @@ public class SimpleDecal extends GameElement{
 	
 	public void etendre(float value)
 	{
-		TextureRegion tr = new TextureRegion(myTexture.getTextureRegion());
+		TextureRegion tr = new TextureRegion(myDecal.getTextureRegion());
 
 		// With value = 3, v = 1 and the region spans -1..2. The image fills the middle third of a
 		// quad three times larger, so its on-screen size does not change.
@@ -68,7 +68,7 @@ public class SimpleDecal extends GameElement{
 		tr.getTexture().setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 
 		tr.setRegion(-v, -v, 1+v, 1+v);
-		myTexture.setTextureRegion(tr);
+		myDecal.setTextureRegion(tr);
 		setWidth(getWidth() * value);
 		setHeight(getHeight() * value);
 	}
@@ -81,10 +81,10 @@ public class SimpleDecal extends GameElement{
 		rotateDx = previousRotation - getRotation();
 		previousRotation = getRotation();
 		if(rotateDx != 0) 
-			myTexture.rotateZ(rotateDx);
-		myTexture.setPosition(getX(), getY(), z);
-		myTexture.setDimensions(getWidth()*getScaleX(), getHeight()*getScaleY());
-		myTexture.setColor(getColor().r, getColor().g, getColor().b, getColor().a);
-		d.add(myTexture);
+			myDecal.rotateZ(rotateDx);
+		myDecal.setPosition(getX(), getY(), z);
+		myDecal.setDimensions(getWidth()*getScaleX(), getHeight()*getScaleY());
+		myDecal.setColor(getColor().r, getColor().g, getColor().b, getColor().a);
+		d.add(myDecal);
 	}
 }

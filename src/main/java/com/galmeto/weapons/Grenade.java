@@ -72,16 +72,16 @@ public class Grenade extends Weapon {
      * @param owner
      * @param x
      * @param y
-     * @param forceX
-     * @param forceY
+     * @param force
+     * @param angle
      */
-    public Grenade(AlienEntity owner, float x, float y, float forceX, float forceY) {
+    public Grenade(AlienEntity owner, float x, float y, float force, float angle) {
         // Uses a blast size of 1.5 Box2D units and a five second fuse.
-        this(owner, x, y, forceX, forceY, 1.5f, 5.0f);
+        this(owner, x, y, force, angle, 1.5f, 5.0f);
     }
 
-    public Grenade(AlienEntity owner, float x, float y, float forceX, float forceY, float timeExplode) {
-        this(owner, x, y, forceX, forceY, 1.5f, timeExplode);
+    public Grenade(AlienEntity owner, float x, float y, float force, float angle, float timeExplode) {
+        this(owner, x, y, force, angle, 1.5f, timeExplode);
     }
 
     /**
@@ -90,12 +90,12 @@ public class Grenade extends Weapon {
      * @param owner         The owner of this grenade.
      * @param x             Initial X position.
      * @param y             Initial Y position
-     * @param forceX        Initial linear velocity.
-     * @param forceY        Initial linear velocity.
+     * @param force         Launch impulse.
+     * @param angle         Launch angle, in radians.
      * @param sizeExplotion Size of the future explosion, in box2D unit.
      * @param timeExplode   Time before explosion
      */
-    public Grenade(AlienEntity owner, float x, float y, float forceX, float forceY, float sizeExplotion, float timeExplode) {
+    public Grenade(AlienEntity owner, float x, float y, float force, float angle, float sizeExplotion, float timeExplode) {
         // The owner must be non-null because its name is read to build this element's name.
         super("Grenade_" + owner.getName());
         this.timeExplode = timeExplode;
@@ -143,7 +143,7 @@ public class Grenade extends Weapon {
         shape.dispose();
 
         // Construction de la bombe
-        bombBody = new Bomb(corps, forceX, forceY, sizeExplotion);
+        bombBody = new Bomb(corps, force, angle, sizeExplotion);
 
         // ajout au level
         Level.currentLevel.addNewObject(this);
@@ -224,7 +224,7 @@ public class Grenade extends Weapon {
     ///////////////// Affichage //////////////
 
     @Override
-    public void draw(DecalBatch spriteBatch) {
+    public void draw(DecalBatch batch) {
         // The position is read at display scale and copied into x and y so the element position
         // follows the body.
         Vector2 pos = getPosition(true);
@@ -243,6 +243,6 @@ public class Grenade extends Weapon {
         }
         bombDecal.setPosition(getX(), getY(), 0);
 
-        spriteBatch.add(bombDecal);
+        batch.add(bombDecal);
     }
 }

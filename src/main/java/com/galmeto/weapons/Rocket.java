@@ -59,15 +59,15 @@ public class Rocket extends Weapon {
      *
      * @param x                     Initial X position.
      * @param y                     Initial Y position
-     * @param initialSpeedX       Initial linear velocity.
-     * @param initialSpeedY     Initial linear velocity.
+     * @param force               Launch impulse.
+     * @param angle               Launch angle, in radians.
      */
-    public Rocket(AlienEntity owner, float x, float y, float initialSpeedX, float initialSpeedY) {
+    public Rocket(AlienEntity owner, float x, float y, float force, float angle) {
         // Uses a default blast radius of 1.5 Box2D units.
-        this(owner, x, y, initialSpeedX, initialSpeedY, 1.5f);
+        this(owner, x, y, force, angle, 1.5f);
     }
 
-    public Rocket(AlienEntity owner, float x, float y, float initialSpeedX, float initialSpeedY, float explotionRadius) {
+    public Rocket(AlienEntity owner, float x, float y, float force, float angle, float explotionRadius) {
         super("Rocket_" + owner.getName());
 
         // assign texture !
@@ -85,7 +85,7 @@ public class Rocket extends Weapon {
         this.owner = owner;
 
         // create body
-        createRocket(x, y, initialSpeedX, initialSpeedY, explotionRadius);
+        createRocket(x, y, force, angle, explotionRadius);
 
         // Level
         Level.currentLevel.addNewObject(this);
@@ -100,7 +100,7 @@ public class Rocket extends Weapon {
      * Stores the blast radius used by explodeImpl() and builds the body at Box2D scale with a
      * fixture of density 1. Its user data points to the rocket, so Telekinesie will not grab it.
      */
-    private void createRocket(float x, float y, float initialSpeedX, float initialSpeedY, float explotionRadius) {
+    private void createRocket(float x, float y, float force, float angle, float explotionRadius) {
         sizeOfExplosion = explotionRadius;
 
         // Create the body
@@ -122,7 +122,7 @@ public class Rocket extends Weapon {
         shape.dispose();
 
         // Construction de la bombe
-        bombBody = new Bomb(corps, initialSpeedX, initialSpeedY, explotionRadius);
+        bombBody = new Bomb(corps, force, angle, explotionRadius);
     }
 
     public Fixture getFixture() {
@@ -191,7 +191,7 @@ public class Rocket extends Weapon {
     ///////////////// Affichage //////////////
 
     @Override
-    public void draw(DecalBatch spriteBatch) {
+    public void draw(DecalBatch batch) {
         Vector2 pos = getPosition(true);
 
         setX(pos.x);
@@ -210,7 +210,7 @@ public class Rocket extends Weapon {
             bombSprite.rotateZ(rotateDx);
         bombSprite.setPosition(getX(), getY(), 0);
 
-        spriteBatch.add(bombSprite);
+        batch.add(bombSprite);
     }
 
 }

@@ -426,7 +426,7 @@ public class Telekinesie extends Weapon {
      * Nothing is drawn; the visible effect comes from Effets.telekinesie in act().
      */
     @Override
-    public void draw(final DecalBatch spriteBatch) {
+    public void draw(final DecalBatch batch) {
 
     }
 
