@@ -254,9 +254,8 @@ public class Level
 						System.out.println("warning: " + e.getMessage());
 					}
 				}
-				DestructibleStaticObject temp = new DestructibleStaticObject(
-						vertices, tex, new Vector2(0,0), 0);
-				temporaryObjects.add(temp);
+				temporaryObjects.add(new DestructibleStaticObject(
+						vertices, tex, new Vector2(0,0), 0));
 				// Records the ground height of this polygon's columns for spawn placement and
 				// hauteurTerrain.
 				noterHauteurs(vertices, (float) tex.getHeight() / tex.getWidth());

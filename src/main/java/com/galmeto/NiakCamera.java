@@ -212,10 +212,7 @@ public class NiakCamera extends PerspectiveCamera {
 		}
 		else{
 			tmpPos.scl(0.1f);
-			Vector3 vectPosition=new Vector3();
-			vectPosition.set(position);
-			vectPosition.add(tmpPos);
-			movingTo.set(vectPosition);
+			movingTo.set(position).add(tmpPos);
 			update();
 		}
 	}

@@ -28,7 +28,7 @@ public class StressTest  implements ApplicationListener{
 	//-----------------------------------------------------------
 	
 	protected NiakCamera myCamera;
-	protected Stage currentIHM;
+	protected StressEvent currentIHM;
 	protected Level currentLevel;
 	protected ArrayList<Team> myTeams=new ArrayList<Team>();
 	private Box2DDebugRenderer debugRenderer;
@@ -100,7 +100,7 @@ public class StressTest  implements ApplicationListener{
 	@Override
 	public void dispose() {
 		debugRenderer.dispose();
-		((StressEvent)currentIHM).font.dispose();
+		currentIHM.font.dispose();
 		currentIHM.dispose();
 		currentIHM.getBatch().dispose();
 	}

@@ -249,23 +249,20 @@ public class AlienEntity extends GameElement {
 		// Telekinesis is not launched here; it goes through utiliserTelekinesie.
 		if(currentWeapon==Weapon.Type.TELEKINESIE) return;
 		
-		float vx=fireRatio;
-		float angle=angleRad;
-		
 		// The projectile and the muzzle effect both start 0.2 above the body position.
 		Vector2 translation = playerLogic.playerBody.getPosition();
 		 
 		switch(currentWeapon) {
-			case ROCKET: myWeapon = new Rocket(this, translation.x, translation.y+0.2f, vx, angle); break;
-			case GRENADE: myWeapon = new Grenade(this, translation.x, translation.y+0.2f, vx, angle,MECHE_GRENADE); break;
+			case ROCKET: myWeapon = new Rocket(this, translation.x, translation.y+0.2f, fireRatio, angleRad); break;
+			case GRENADE: myWeapon = new Grenade(this, translation.x, translation.y+0.2f, fireRatio, angleRad,MECHE_GRENADE); break;
 			// Other weapon types leave myWeapon unchanged, but the shot effect and the PLAYER_FIRE
 			// event still happen.
 			default: break;
 		}
 		
-		Effets.tir(translation.x, translation.y+0.2f, angle, vx);
+		Effets.tir(translation.x, translation.y+0.2f, angleRad, fireRatio);
 		
-		if(listener!=null) listener.changed(this,GameElement.StateChangedListener.Event.PLAYER_FIRE,vx);
+		if(listener!=null) listener.changed(this,GameElement.StateChangedListener.Event.PLAYER_FIRE,fireRatio);
 	}
 	
 	public Telekinesie utiliserTelekinesie(Vector2 epicentre) {
@@ -513,13 +510,12 @@ public class AlienEntity extends GameElement {
 		
 		// Verification de la vitesse de déplacement max
 		if(moveRequested || jumpRequested) {
-			Vector2 vel=new Vector2();
-			Vector2 pos=vel.set(playerLogic.playerBody.getLinearVelocity());
+			Vector2 vel=new Vector2(playerLogic.playerBody.getLinearVelocity());
 			// The clamp applies only on frames with input; the scaled velocity is capped, for
 			// example at ±1.5, before being set.
-			if (Math.abs(pos.x) > playerConfig.MAX_VELOCITY) {
-				pos.x = Math.signum(pos.x) * playerConfig.MAX_VELOCITY;
-				playerLogic.playerBody.setLinearVelocity(pos.x, pos.y);
+			if (Math.abs(vel.x) > playerConfig.MAX_VELOCITY) {
+				vel.x = Math.signum(vel.x) * playerConfig.MAX_VELOCITY;
+				playerLogic.playerBody.setLinearVelocity(vel.x, vel.y);
 			}
 		}
 	}

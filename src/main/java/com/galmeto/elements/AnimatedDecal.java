@@ -82,8 +82,7 @@ public class AnimatedDecal extends TemporaryElement {
 		// charger les ressources de type TextureRegion comme frames de l'animation
 		for (TextureRegion entry1 : data)
 				{
-					Object obj = entry1;
-					keyFrames.add((TextureRegion) obj);
+					keyFrames.add(entry1);
 				}
 		
 			
@@ -150,7 +149,7 @@ public class AnimatedDecal extends TemporaryElement {
 		this.rotateDx = (previousRotation-getRotation());
 		previousRotation=getRotation();
 		
-		if(this.rotateDx!=0) currentDecal.rotateZ((float)(rotateDx));
+		if(this.rotateDx!=0) currentDecal.rotateZ(rotateDx);
 		currentDecal.setPosition(getX(), getY(), z);
 		
 		// A negative height flips the image vertically.

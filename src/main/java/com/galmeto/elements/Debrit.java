@@ -7,7 +7,6 @@
  */
 package com.galmeto.elements;
 
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
@@ -40,8 +39,7 @@ public class Debrit extends TemporaryElement {
 	    	
 	    	// The texture is loaded on the first fragment and then shared by all of them.
 	    	if(textureRegion==null) {
-	    		Texture myTexture = DataManager.getTexture("texture_Wreck.png");
-	    		textureRegion = new TextureRegion(myTexture);
+	    		textureRegion = new TextureRegion(DataManager.getTexture("texture_Wreck.png"));
 	    	}
 	    	
 	    	debritDecal = Decal.newDecal(textureRegion.getRegionWidth(), textureRegion.getRegionHeight(), textureRegion, true);

@@ -101,13 +101,12 @@ public class DestructibleStaticObject extends TemporaryElement{
 		float r = 180/MathUtils.PI * groundBody.bodyEdge.getAngle();
 		// The transform keeps the translation and rotation local to this mesh, which is drawn
 		// in body-local coordinates.
-		GL20 glS = Gdx.gl;
 		ShaderProgram shader = shader();
 		shader.setUniformMatrix("u_projTrans", transform.set(NiakCamera.gameCamera.combined).translate(p.x, p.y, 0).rotate(0, 0, 1, r));
 		shader.setUniformi("u_texture", 0);
 		texture.bind();
 		groundBody.mesh.render(shader, GL20.GL_TRIANGLES);
-		glS.glLineWidth(3f);
+		Gdx.gl.glLineWidth(3f);
 		groundBody.contour.render(shader, GL20.GL_LINE_LOOP);
 	}
 

@@ -9,7 +9,6 @@
  */
 package com.galmeto.weapons;
 
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
@@ -103,8 +102,7 @@ public class Grenade extends Weapon {
         // assign texture !
         if (textureRegion == null)
         {
-            Texture texture = DataManager.getTexture("weapons/texture_Bomb.png");
-            textureRegion = new TextureRegion(texture);
+            textureRegion = new TextureRegion(DataManager.getTexture("weapons/texture_Bomb.png"));
         }
         // The decal starts at the region's pixel size; the next lines move it to the spawn point
         // and shrink it to 1 by 1 world unit.

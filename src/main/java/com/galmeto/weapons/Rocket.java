@@ -8,7 +8,6 @@
  */
 package com.galmeto.weapons;
 
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
@@ -73,8 +72,7 @@ public class Rocket extends Weapon {
         // assign texture !
         if (textureRegion == null)
         {
-            Texture texture = DataManager.getTexture("weapons/texture_Rocket.png");
-            textureRegion = new TextureRegion(texture);
+            textureRegion = new TextureRegion(DataManager.getTexture("weapons/texture_Rocket.png"));
         }
 
         bombSprite = Decal.newDecal(textureRegion.getRegionWidth(), textureRegion.getRegionHeight(), textureRegion, true);

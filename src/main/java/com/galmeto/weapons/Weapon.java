@@ -78,8 +78,7 @@ public abstract class Weapon extends TemporaryElement {
 		
 		
 		// Get position where the explosion will happen
-		if (bombBody == null) {
-		} else {
+		if (bombBody != null) {
 	        // The position is captured before explodeImpl(), because the subclass implementations
 	        // destroy the body and clear bombBody. Without a body, centre keeps its previous
 	        // value, which starts at (0, 0).
