@@ -340,7 +340,7 @@ public class JoueurAutomatique {
 		// When no opponent is alive, the stage stays FINI and the turn is not ended from here.
 		if (ennemiEnVie(joueur)) {
 			System.out.println("  " + joueur.getName() + " passe son tour : tout tir le blesserait");
-			logique.finDuTour(1.5f);
+			logique.finDuTour(GameLogik.ATTENTE_FIN_TOUR);
 		}
 	}
 
@@ -511,9 +511,9 @@ public class JoueurAutomatique {
 			float y = py + vy * t - 0.5f * GRAVITE * t * t;
 			float dist = cible.dst(x, y);
 			if (dist < meilleure) meilleure = dist;
-			// 0.3025 is 0.55 squared, the SORTIE_TIREUR radius, measured around the player's
-			// position 0.2 below the launch point.
-			if ((x - px) * (x - px) + (y - py + 0.2f) * (y - py + 0.2f) < 0.3025f) continue; // on ignore ce qui est autour du tireur
+			// The SORTIE_TIREUR radius is measured around the player's position 0.2 below the launch
+			// point.
+			if ((x - px) * (x - px) + (y - py + 0.2f) * (y - py + 0.2f) < SORTIE_TIREUR * SORTIE_TIREUR) continue; // on ignore ce qui est autour du tireur
 			if (obstacleTir(x, y)) {
 				// Le projectile touche quelque chose
 				impact = true;

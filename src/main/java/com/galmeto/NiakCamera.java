@@ -344,11 +344,11 @@ public class NiakCamera extends PerspectiveCamera {
 	public void renderWorld(Level l){
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
-		Gdx.gl.glClear(3414);
+		Gdx.gl.glClear(GL20.GL_DEPTH_BITS);
 		
 		if (secousse>0.003f ){
 			float ecartX,ecartY;
-			tempsSecousse+=0.033333335f;
+			tempsSecousse+=Game.FRAMERATE;
 			ecartX=secousse*(float) (0.6*Math.sin(tempsSecousse*71)+0.4*Math.sin(tempsSecousse*113));
 			ecartY=secousse*(float) (0.6*Math.sin(tempsSecousse*89 +1)+0.4*Math.sin(tempsSecousse*131 +2 ));
 			

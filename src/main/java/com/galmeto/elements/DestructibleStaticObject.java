@@ -98,7 +98,7 @@ public class DestructibleStaticObject extends TemporaryElement{
 			return;
 		Vector2 p = groundBody.bodyEdge.getPosition();
 		// Converts radians to degrees for the rotation. An angle of π/2 gives 90.
-		float r = 180/MathUtils.PI * groundBody.bodyEdge.getAngle();
+		float r = MathUtils.radDeg * groundBody.bodyEdge.getAngle();
 		// The transform keeps the translation and rotation local to this mesh, which is drawn
 		// in body-local coordinates.
 		ShaderProgram shader = shader();

@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
+import com.galmeto.JoueurAutomatique;
 import com.galmeto.Level;
 import com.galmeto.weapons.Weapon;
 
@@ -78,10 +79,10 @@ public class PointillesVisee {
 			creerTextures();
 
 		/* ---------- calcul de la trajectoire ---------- */
-		float scaleWeapon = a.currentWeapon == Weapon.Type.GRENADE ? 0.25132741228f : 0.5f * 0.25132741228f;
+		float scaleWeapon = a.currentWeapon == Weapon.Type.GRENADE ? JoueurAutomatique.MASSE_GRENADE : JoueurAutomatique.MASSE_ROQUETTE;
 		// Charge is capped at 4. With the grenade scale and a charge of 2, v = 2 * 0.5 / 0.2513 ≈
 		// 3.98. The other weapons use half the scale, so the same charge gives v ≈ 7.96.
-		float v  = Math.min(charge, 4f) * 0.5f / scaleWeapon;
+		float v  = Math.min(charge, AlienEntity.VISEE_MAX) * 0.5f / scaleWeapon;
 		float vx = (float) Math.cos(angle) * v;
 		float vy = (float) Math.sin(angle) * v;
 

@@ -12,6 +12,7 @@ package com.galmeto.weapons;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -169,7 +170,7 @@ public class Grenade extends Weapon {
             Vector2 pos = bombBody.getBody().getPosition();
 
             // angle converted from radians to degrees
-            Effets.meche(pos.x, pos.y, bombBody.getBody().getAngle() * 57.295776f, tempsRestant());
+            Effets.meche(pos.x, pos.y, bombBody.getBody().getAngle() * MathUtils.radDeg, tempsRestant());
         }
     }
 
@@ -230,7 +231,7 @@ public class Grenade extends Weapon {
         setX(pos.x);
         setY(pos.y);
 
-        setRotation(bombBody.getBody().getAngle() * 57.295776f);
+        setRotation(bombBody.getBody().getAngle() * MathUtils.radDeg);
         // The decal is rotated by the change since the last draw, because rotateZ adds to its
         // current angle. For example, going from 30 to 45 degrees rotates it by 15.
         rotateDx = getRotation() - previousRotation;
